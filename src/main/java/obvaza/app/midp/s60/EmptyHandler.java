@@ -1,0 +1,7 @@
+package obvaza.app.midp.s60;
+
+/**
+ * Implements ListenerBase without adding any members.
+ */
+class EmptyHandler implements obvaza.dict.midp.History.ListenerBase {
+}

@@ -1,0 +1,8 @@
+package obvaza.dict.midp;
+
+public interface PageListener {
+	/**
+	 * Receives a page to display.
+	 */
+	public void onPageEvent( PageEvent e );
+}

@@ -1,0 +1,8 @@
+package obvaza.dict.midp;
+
+public interface PrefsListener {
+	/**
+	 * The snapshot does not include the country.
+	 */
+	public void onPrefsChanged(PrefsSnapshot snapshot);
+}
