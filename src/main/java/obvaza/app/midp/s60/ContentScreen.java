@@ -25,10 +25,10 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
    */
   private Object current;
   
-  private final Command backCommand = new Command(Messages.backLabel,       Command.SCREEN, 0);
-  private final Command helpCommand = new Command(Messages.helpLabel,       Command.SCREEN, 1);
+  private final Command backCommand = new Command(Messages.registerLabel,   Command.SCREEN, 0);
+  private final Command helpCommand = new Command(Messages.infoLabel,       Command.SCREEN, 1);
   
-  private final Command retryCommand = new Command(Messages.retryLabel,     Command.SCREEN, 0);
+  private final Command retryCommand = new Command(Messages.startDemo,     Command.SCREEN, 0);
   private final Command okCommand = new Command(Messages.okLabel,           Command.SCREEN, 0);
   /**
    * Has the same label as okCommand but is a separate object, so commandAction can tell the two
@@ -36,7 +36,7 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
    */
   private final Command searchCommand = new Command(Messages.okLabel,       Command.SCREEN, 1);
   private final Command aboutCommand = new Command(Messages.aboutLabel,     Command.SCREEN, 2);
-  private final Command closeCommand = new Command(Messages.closeLabel,     Command.SCREEN, 3);
+  private final Command closeCommand = new Command(Messages.backTitle,     Command.SCREEN, 3);
   private final Command historyCommand = new Command(Messages.historyLabel, Command.SCREEN, 4);
   private final Command exitCommand = new Command(Messages.exitLabel,       Command.EXIT, 5);
   
@@ -50,19 +50,19 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
     style.scrollStep = 0x0082D3;
     style.pageSize = 0xDFE9F2;
     style.selectedIndex = 0xFF0000;
-    style.smallFont = ScreenManager.smallFont;;
-    style.normalFont = ScreenManager.smallBoldFont;
-    style.largeFont = ScreenManager.mediumFont;
-    style.boldFont = ScreenManager.mediumBoldFont;
+    style.smallFont = ScreenManager.SMALL_FONT;;
+    style.normalFont = ScreenManager.SMALL_BOLD_FONT;
+    style.largeFont = ScreenManager.MEDIUM_FONT;
+    style.boldFont = ScreenManager.MEDIUM_BOLD_FONT;
     style.backIcon = ScreenManager.bulletImage;
     style.forwardIcon = ScreenManager.headerImage;
     style.checkIcon = ScreenManager.arrowImage;
     style.closeIcon = ScreenManager.ruleImage;
     style.searchIcon = ScreenManager.hourglassImage;
     style.starIcon = ScreenManager.logoImage;
-    style.homeIcon = ScreenManager.titleImage;
+    style.homeIcon = ScreenManager.titleLogoImage;
     style.loaded = true;
-    style.italicFont = ScreenManager.smallBoldFont;
+    style.italicFont = ScreenManager.SMALL_BOLD_FONT;
     style.lineHeight = 30;
     // showHome adds this value to each of its two text lines when checking whether they fit.
     style.tempIndex = 2;
@@ -129,12 +129,12 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
 
     // On an exception msg2 stays null, so no text lines are drawn.
     try {
-      if (Registration.isRegistered()) {
-        msg1 = Messages.registeredTitle;
+      if (AccountChecker.isRegistered()) {
+        msg1 = Messages.registeredTo;
         msg2 = Preferences.getInstance().getCountry();
       } else {
-        msg1 = Messages.unregisteredTitle;
-        msg2 = Messages.unregisteredText;
+        msg1 = Messages.unregisteredVersion;
+        msg2 = Messages.pleaseRegister;
       }
     } catch (Exception ex) {
     }
@@ -165,7 +165,7 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
     setText(buff1.toString());
     // Commands are rebuilt for each state; clearCommands removes every command this class adds.
     clearCommands();
-    if (!Registration.isRegistered()) {
+    if (!AccountChecker.isRegistered()) {
       addCommand(backCommand);
     }
     addCommand(aboutCommand);
@@ -188,23 +188,23 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
     buff1.append("<vs> ").append(h1).append(" <lo> 2 <ro> 2 <c1> <f1> <br> <center> ");
     buff1.append("version ").append("4.0").append(" </center> ");
     
-    if (Registration.isRegistered()) {
-      buff1.append(" <f1> <br> <br> <center> ").append(Messages.registeredTitle).append(" </center>");
+    if (AccountChecker.isRegistered()) {
+      buff1.append(" <f1> <br> <br> <center> ").append(Messages.registeredTo).append(" </center>");
       buff1.append(" <br> <center> ").append(Preferences.getInstance().getCountry()).append(" </center> ");
     } else {
-      buff1.append(" <f1> <br> <br> <center> ").append(Messages.unregisteredTitle).append(" </center>");
-      buff1.append(" <br> <center> ").append(Messages.unregisteredText).append(" </center> ");
+      buff1.append(" <f1> <br> <br> <center> ").append(Messages.unregisteredVersion).append(" </center>");
+      buff1.append(" <br> <center> ").append(Messages.pleaseRegister).append(" </center> ");
     }
 
-    buff1.append(" <f2> <br> <br> ").append(Messages.aboutText);
+    buff1.append(" <f2> <br> <br> ").append(Messages.webSiteUpdates);
     buff1.append(" <br> <f1> ").append("lexiapps.example").append(" <br> <br> ").append("Copyright \u00a9 2003-2008 Lexi Apps.");
-    buff1.append(" <br> ").append(Messages.aboutFooter).append("<me>");
+    buff1.append(" <br> ").append(Messages.allRightsReserved).append("<me>");
 
     
     setText(buff1.toString());
     clearCommands();
     addCommand(closeCommand);
-    if (!Registration.isRegistered()) {
+    if (!AccountChecker.isRegistered()) {
       addCommand(backCommand);
       addCommand(helpCommand);
     }
@@ -214,7 +214,7 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
     setFooterVisible(Layout.isFooterVisible());
 
     StringBuffer buff1 = new StringBuffer();
-    Tokenizer tk1 = new Tokenizer(Messages.introMarkup);
+    Tokenizer tk1 = new Tokenizer(Messages.registerInfoText);
 
     int h2 = style.backIcon.getHeight();
     int h3 = style.smallFont.getHeight();
@@ -248,8 +248,8 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
 
     StringBuffer buff1 = new StringBuffer();
     buff1.append("<vs> ").append(12).append(" <ig2> <c1> <f4> <br> <vs> ").append(2);
-    buff1.append(" ").append(Messages.termsTitle).append(" <f3> <br> <br> <lo>");
-    buff1.append(" 2 <ro> 2 ").append(Messages.termsText).append(" <me>");
+    buff1.append(" ").append(Messages.demoModeNotice).append(" <f3> <br> <br> <lo>");
+    buff1.append(" 2 <ro> 2 ").append(Messages.demoNote).append(" <me>");
      
     setText(buff1.toString());
     clearCommands();
@@ -283,10 +283,10 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
     
     buff1.append(" <center> ");
     if (msg != null && msg.length() > 0) {
-      buff1.append(Messages.messageTitle);
+      buff1.append(Messages.errorTitle);
       buff1.append(" </center> <br> <f4> <center> ").append(msg);
     } else {
-      buff1.append(Messages.emptyMessage);
+      buff1.append(Messages.noResult);
     }
     
     buff1.append(" </center> <vs> 1 <c4> <bg> 1 <vs> 1 <c2> <bg> 1000 <me>");
@@ -302,8 +302,8 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
     
     StringBuffer buff1 = new StringBuffer();
     buff1.append("<vs> ").append(12).append(" <ig2> <c1> <f4> <br> <vs> ").append(2);
-    buff1.append(" ").append(Messages.noticeTitle).append(" <f3> <br> <br> <lo>");
-    buff1.append(" 2 <ro> 2 ").append(Messages.noticeText).append("<me>");
+    buff1.append(" ").append(Messages.maxLookupsReached).append(" <f3> <br> <br> <lo>");
+    buff1.append(" 2 <ro> 2 ").append(Messages.lookupLimitNotice).append("<me>");
      
     setText(buff1.toString());
     clearCommands();
@@ -462,7 +462,7 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
       }
     } else if (cmd == searchCommand) {
       // Unregistered users get the EmptyListener state instead of a lookup.
-      if (!Registration.isRegistered()) {
+      if (!AccountChecker.isRegistered()) {
         History.push(new EmptyListener());
       } else {
         History.push(new LookupResult());
@@ -470,14 +470,14 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
     } else if (cmd == retryCommand || cmd == okCommand) {
       History.push(new LookupResult());
     } else if (cmd == aboutCommand) {
-      History.push(new SearchOpener());
-    } else if (cmd == historyCommand) {
       History.push(new PlaceholderListener());
+    } else if (cmd == historyCommand) {
+      History.push(new SearchOpener());
     } else if (cmd == exitCommand) {
       WFB.getInstance().shutdown();
     } else if (cmd == backCommand) {
-      // Pushes a Marker instead of going back; showIntro hides Back when the previous state is a
-      // Marker.
+      // Register: the Marker opens the registration form; showIntro hides Back when the previous
+      // state is a Marker.
       History.push(new Marker());
     } else if (cmd == helpCommand) {
       History.push(new EmptyHandler());

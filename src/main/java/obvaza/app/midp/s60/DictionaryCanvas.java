@@ -31,7 +31,7 @@ import obvaza.app.utils.Tokenizer;
  * A canvas that renders the dictionary entries and handles the navigation
  * between them.
  */
-public class DictionaryCanvas extends WordwayCanvas implements CommandListener, ClearableText {			
+public class DictionaryCanvas extends RichTextCanvas implements CommandListener, ClearableText {			
 	
 	/** The canvas' color theme. */
 	private final Theme theme = new Theme ();
@@ -80,13 +80,13 @@ public class DictionaryCanvas extends WordwayCanvas implements CommandListener, 
 		this.navigator = navigator;
 		
 		// create the application commands
-		this.historyCommand = new Command (Messages.history, Command.SCREEN, 1);
+		this.historyCommand = new Command (Messages.historyLabel, Command.SCREEN, 1);
 		// Command priorities set the menu order; previous and next are added later by
 		// updateCommands, depending on the history.
-		this.searchCommand = new Command (Messages.search, Command.SCREEN, 2);
-		this.previousCommand = new Command (Messages.previous, Command.SCREEN, 3);
-		this.nextCommand = new Command (Messages.next, Command.SCREEN, 4);
-		this.settingsCommand = new Command (Messages.settings, Command.SCREEN, 5);
+		this.searchCommand = new Command (Messages.searchLabel, Command.SCREEN, 2);
+		this.previousCommand = new Command (Messages.backLabel, Command.SCREEN, 3);
+		this.nextCommand = new Command (Messages.forwardLabel, Command.SCREEN, 4);
+		this.settingsCommand = new Command (Messages.mainMenuLabel, Command.SCREEN, 5);
 		this.addCommand (searchCommand);
 		this.addCommand (historyCommand);
 		this.addCommand (settingsCommand);
@@ -106,13 +106,13 @@ public class DictionaryCanvas extends WordwayCanvas implements CommandListener, 
 		
 		theme.backgroundColor = 0x000069C1;
 		
-		theme.smallFont = ScreenManager.smallFont;
+		theme.smallFont = ScreenManager.SMALL_FONT;
 		
-		theme.normalFont = ScreenManager.smallBoldFont;
+		theme.normalFont = ScreenManager.SMALL_BOLD_FONT;
 	
-		theme.largeFont = ScreenManager.mediumFont;
+		theme.largeFont = ScreenManager.MEDIUM_FONT;
 	
-		theme.boldFont = ScreenManager.mediumBoldFont;
+		theme.boldFont = ScreenManager.MEDIUM_BOLD_FONT;
 		
 		theme.backIcon = ScreenManager.arrowImage;
 		theme.forwardIcon = ScreenManager.postUpImage;
@@ -122,12 +122,12 @@ public class DictionaryCanvas extends WordwayCanvas implements CommandListener, 
 		theme.speakerIcon = ScreenManager.hourglassImage;		
 		theme.starIcon = ScreenManager.headerImage;
 		theme.homeIcon = ScreenManager.bulletImage;
-		theme.editIcon = ScreenManager.miniProgressImage;
+		theme.editIcon = ScreenManager.progressImage;
 		
 		theme.loaded = true;
 		theme.tempIndex = 0x00000002;
 				
-		theme.italicFont = ScreenManager.smallBoldFont; 
+		theme.italicFont = ScreenManager.SMALL_BOLD_FONT; 
 		
 		// initialize the canvas theme
 		this.setTheme (this.theme);
@@ -264,7 +264,7 @@ public class DictionaryCanvas extends WordwayCanvas implements CommandListener, 
 			// add 2pt vertical spacing
 			html.append ("<br> <vs> 2 "); 
 			// add header text
-			html.append (Messages.sections); 
+			html.append (Messages.categoriesTitle); 
 			html.append (" <f4> <c2> <lo> 10 ");
 			
 			int iH = theme.backIcon.getHeight ();
@@ -279,7 +279,7 @@ public class DictionaryCanvas extends WordwayCanvas implements CommandListener, 
 			
 			// make a hyperlink to the map
 			html.append ("<a href=\"_MAP_"); html.append (titles[1]); html.append ("\"> ");
-			html.append (Messages.map);
+			html.append (Messages.mapLabel);
 			html.append (" </a> ");
 				
 			for (int i = 0; i < root.childCount; i++) {
@@ -397,7 +397,7 @@ public class DictionaryCanvas extends WordwayCanvas implements CommandListener, 
 		html.append ("<vs> 2 "); html.append ("<me>");
 			
 		// render the displayed country section
-		this.setTextAtPage (html.toString (), ui.scroll, ui.anchor, ui.anchorX);
+		this.setTextAt (html.toString (), ui.scroll, ui.anchor, ui.anchorX);
 	}
 		
 	/**
@@ -573,7 +573,7 @@ public class DictionaryCanvas extends WordwayCanvas implements CommandListener, 
 					html.append (" <br> <c5> ");
 					// add a remark link on the internet reference
 					html.append ("<a href=\"_DEF_Internet\"> ");
-					html.append (Messages.internetCode); html.append (": </a> <c1> ");
+					html.append (Messages.internetLabel); html.append (": </a> <c1> ");
 					if (matchIndex == 5) {
 						html.append ("<f2> <c6> "); html.append (titles[5]);
 						html.append (" <f1> <c1> ");
@@ -586,7 +586,7 @@ public class DictionaryCanvas extends WordwayCanvas implements CommandListener, 
 					html.append (" <br> <c5> ");
 					// add a remark link on the ISO-3166 reference
 					html.append ("<a href=\"_DEF_ISO 3166\"> ");
-					html.append (Messages.isoCode); html.append (": </a> <c1> ");
+					html.append (Messages.isoLabel); html.append (": </a> <c1> ");
 					if (matchIndex == 2) {
 						html.append ("<f2> <c6> "); html.append (titles[2]);
 						html.append (" <f1> <c1> ");
@@ -611,7 +611,7 @@ public class DictionaryCanvas extends WordwayCanvas implements CommandListener, 
 					html.append (" <br> <c5> ");
 					// add a remark link on the FIPS 10-4 reference
 					html.append ("<a href=\"_DEF_FIPS 10-4\"> ");
-					html.append (Messages.fipsCode); 
+					html.append (Messages.fipsLabel); 
 					html.append (": </a> <c1> ");
 					if (matchIndex == 1) {
 						html.append ("<f2> <c6> "); html.append (titles[1]); 
@@ -715,15 +715,15 @@ public class DictionaryCanvas extends WordwayCanvas implements CommandListener, 
 		// add the group icon
 		html.append ("<ig7> <f4> <br> <vs> 2 ");
 		// add the page header
-		html.append (Messages.suggestionsTitle);
+		html.append (Messages.fuzzyResultTitle);
 		// add a 1pt height line divider
 		html.append (" <br> <me> <c4> <bg> 1 <vs> 1 <c5> <bg> 1000 <lo> 2 <ro> 2 ");
 		html.append ("<f1> <c1> ");
 		// add the bullet item
 		html.append ("<br> <vs> -8 <ig8> <vs> "); html.append (ax);
-		html.append (" <hs> 9 "); html.append (Messages.suggestionsIntro); html.append (" <f2> ");
+		html.append (" <hs> 9 "); html.append (Messages.noExactMatch); html.append (" <f2> ");
 		html.append (result.query); html.append (" <br> <f1> ");
-		html.append (Messages.suggestionsNote);
+		html.append (Messages.closestMatches);
 							
 		// clean up the paint margins prior to drawing
 		html.append (" <lo> 0 <ro> 0 <vs> 4 ");
@@ -823,7 +823,7 @@ public class DictionaryCanvas extends WordwayCanvas implements CommandListener, 
 		html.append ("<vs> 2 "); html.append ("<me>");
 		
 		// render the page text
-		this.setTextAtPage (html.toString (), es.scroll, es.anchor, es.anchorX);
+		this.setTextAt (html.toString (), es.scroll, es.anchor, es.anchorX);
 	}
 	
 	/**
@@ -855,15 +855,15 @@ public class DictionaryCanvas extends WordwayCanvas implements CommandListener, 
 		// add the group icon
 		html.append ("<ig7> <f4> <br> <vs> 2 ");
 		// add the page header
-		html.append (Messages.resultsTitle);
+		html.append (Messages.duplicationsTitle);
 		// add a 1pt height line divider
 		html.append (" <br> <me> <c4> <bg> 1 <vs> 1 <c5> <bg> 1000 <lo> 2 <ro> 2 ");
 		html.append ("<f1> <c1> ");
 		// add the bullet item
 		html.append ("<br> <vs> -8 <ig8> <vs> "); html.append (ax);
-		html.append (" <hs> 9 "); html.append (Messages.resultsIntro); html.append (" <f2> ");
+		html.append (" <hs> 9 "); html.append (Messages.multipleMatches); html.append (" <f2> ");
 		html.append (result.getWord ()); html.append (" <br> <f1> ");
-		html.append (Messages.resultsNote);
+		html.append (Messages.matchesBelow);
 							
 		// clean up the paint margins prior to drawing
 		html.append (" <lo> 0 <ro> 0 <vs> 4 ");
@@ -904,7 +904,7 @@ public class DictionaryCanvas extends WordwayCanvas implements CommandListener, 
 				html.append (" <br> "); 
 				// add a remark link on the internet reference
 				html.append ("<a href=\"_DEF_Internet\"> ");
-				html.append (Messages.internetCode); 
+				html.append (Messages.internetLabel); 
 				html.append (": </a> ");
 				// highlight the code if it matches the query
 				if (query.equals (arr[5].toLowerCase ())) {
@@ -918,7 +918,7 @@ public class DictionaryCanvas extends WordwayCanvas implements CommandListener, 
 				html.append (" <br> "); 
 				// add a remark link on the ISO-3166 reference
 				html.append ("<c2> <a href=\"_DEF_ISO 3166\"> ");
-				html.append (Messages.isoCode); html.append (": </a> ");
+				html.append (Messages.isoLabel); html.append (": </a> ");
 				// highlight the code if it matches the query
 				if (query.equals (arr[2].toLowerCase ())) {
 					html.append ("<c6> ");
@@ -945,7 +945,7 @@ public class DictionaryCanvas extends WordwayCanvas implements CommandListener, 
 				html.append (" <br> "); 
 				// add a remark link on the FIPS reference
 				html.append ("<c2> <a href=\"_DEF_FIPS 10-4\"> ");
-				html.append (Messages.fipsCode); 
+				html.append (Messages.fipsLabel); 
 				html.append (": </a> ");
 				// highlight the code if it matches the query
 				if (query.equals (arr[1].toLowerCase ())) {
@@ -965,7 +965,7 @@ public class DictionaryCanvas extends WordwayCanvas implements CommandListener, 
 		html.append ("<vs> 2 "); html.append ("<me>");
 		
 		// render the page text
-		this.setTextAtPage (html.toString (), es.scroll, es.anchor, es.anchorX);
+		this.setTextAt (html.toString (), es.scroll, es.anchor, es.anchorX);
 	}
 	
 	/**
@@ -1025,7 +1025,7 @@ public class DictionaryCanvas extends WordwayCanvas implements CommandListener, 
 		html.append (" <lo> 0 <ro> 0 <vs> 8 <ig5> <vs> 2 <me>");
 	
 		// render the page text
-		this.setTextAtPage (html.toString (), es.scroll, es.anchor, es.anchorX);
+		this.setTextAt (html.toString (), es.scroll, es.anchor, es.anchorX);
 	}
 	
 	/**
@@ -1105,7 +1105,7 @@ public class DictionaryCanvas extends WordwayCanvas implements CommandListener, 
 		if (!AccountChecker.isRegistered () && event.index == 1) {
 			if (event.cached) {
 				// cached notification
-				History.push (new SettingEntry (Messages.cachedTitle, Messages.cachedText, true));			
+				History.push (new SettingEntry (Messages.demoMode, Messages.randomSearch, true));			
 			} else {
 				// add the new entry to the navigation stack
 				History.push (new SettingEntry (Messages.infoTitle, event.title, false));
@@ -1123,7 +1123,7 @@ public class DictionaryCanvas extends WordwayCanvas implements CommandListener, 
 		} else
 		
 		if (event.index == 3) {
-			History.push (new SettingEntry (Messages.suggestionTitle, event.title, false));
+			History.push (new SettingEntry (Messages.fuzzySearching, event.title, false));
 		} else
 		
 		// events of type 5 are ignored
@@ -1163,7 +1163,7 @@ public class DictionaryCanvas extends WordwayCanvas implements CommandListener, 
 		) {
 			if (NodeUtils.isValid (event)) {
 				// add the new entry to the navigation stack
-				History.push (new EntryState (event.result));
+				History.push (new EntryState (event.data));
 			} else {
 				// A failed type 1 lookup is handed to the link opener instead of pushing an error
 				// screen.
@@ -1171,7 +1171,7 @@ public class DictionaryCanvas extends WordwayCanvas implements CommandListener, 
 					controller.handleFailure (event.message);
 				} else {
 					// add an error screen state
-					History.push (new ErrorScreen (event.message));
+					History.push (new MessageState (event.message));
 				}							
 			}
 		}
@@ -1282,7 +1282,7 @@ public class DictionaryCanvas extends WordwayCanvas implements CommandListener, 
 	 * @param e the link event
 	 */
 	private final void onLinkClicked (final LinkEvent e) {
-		String url = e.link.name;
+		String url = e.item.name;
 		
 		if (url == null || url.length () < 1) return;
 		
@@ -1332,11 +1332,11 @@ public class DictionaryCanvas extends WordwayCanvas implements CommandListener, 
 				controller.showDefinition (url.substring (5, url.length ()));	
 			} else {
 				// Any link that is not a definition link is handed to openLink.
-				controller.openLink (e.link.name);
+				controller.openLink (e.item.name);
 			}
 		} else
 		if (currentEntry.data instanceof SearchResult) {
-			controller.openLink (e.link.name);
+			controller.openLink (e.item.name);
 		}
 	}
 	
@@ -1355,11 +1355,11 @@ public class DictionaryCanvas extends WordwayCanvas implements CommandListener, 
 				History.goForward ();
 			}
 		} else if (c == historyCommand) {
-			History.push (new LookupResult ());
+			History.push (new SearchOpener ());
 		} else if (c == settingsCommand) {
 			History.push (new MainMenuState ());			
 		} else if (c == searchCommand) {
-			History.push (new SearchOpener ());
+			History.push (new LookupResult ());
 		}
 	}	
 	
@@ -1375,7 +1375,7 @@ public class DictionaryCanvas extends WordwayCanvas implements CommandListener, 
 		super.sizeChanged (width, height);			
 						
 		// update the global layout dimensions
-		Layout.setSize (width, height);
+		Layout.setScreenSize(width, height);
 		
 		// redraw the current entry if this canvas is displayed
 		if (Display.getDisplay (WFB.getInstance ()).getCurrent () == this) {

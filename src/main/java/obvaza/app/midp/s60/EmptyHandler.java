@@ -3,5 +3,5 @@ package obvaza.app.midp.s60;
 /**
  * Implements ListenerBase without adding any members.
  */
-class EmptyHandler implements obvaza.dict.midp.History.ListenerBase {
+class EmptyHandler implements obvaza.dict.midp.ListenerBase {
 }

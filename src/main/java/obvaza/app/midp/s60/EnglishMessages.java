@@ -132,5 +132,6 @@ public class EnglishMessages extends Messages {
     	atlanticOcean = "Atlantic Ocean";
     	indianOcean = "Indian Ocean";
     	southernOcean = "Southern Ocean";
+    	unavailableTitle = "Maps not installed";
     }
 }

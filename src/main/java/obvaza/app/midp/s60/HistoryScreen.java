@@ -71,11 +71,11 @@ public class HistoryScreen extends RichTextCanvas implements CommandListener, Cl
 
 		setTheme(theme);
 
-		optionsCommand = new Command(Messages.OPTIONS, Command.SCREEN, 0);
-		previousCommand = new Command(Messages.BACK, Command.SCREEN, 1);
-		forwardCommand = new Command(Messages.FORWARD, Command.SCREEN, 2);
-		clearHistoryCommand = new Command(Messages.CLEAR_HISTORY, Command.SCREEN, 3);
-		newSearchCommand = new Command(Messages.NEW_SEARCH, Command.SCREEN, 4);
+		optionsCommand = new Command(Messages.newSearchLabel, Command.SCREEN, 0);
+		previousCommand = new Command(Messages.backLabel, Command.SCREEN, 1);
+		forwardCommand = new Command(Messages.forwardLabel, Command.SCREEN, 2);
+		clearHistoryCommand = new Command(Messages.clearLabel, Command.SCREEN, 3);
+		newSearchCommand = new Command(Messages.mainMenuLabel, Command.SCREEN, 4);
 
 		setCommandListener(this);
 
@@ -116,9 +116,9 @@ public class HistoryScreen extends RichTextCanvas implements CommandListener, Cl
 		StringBuffer sb = new StringBuffer();
 
 		sb.append("<vs> 8 <ig2> <c1> <f4> <br> <vs> 2 <center> ");
-		sb.append(Messages.HISTORY_TITLE);
+		sb.append(Messages.historyHeader);
 		sb.append(" </center> <f2> <br> <br> <lo> 2 <ro> 2 ");
-		sb.append(Messages.HISTORY_HINT);
+		sb.append(Messages.recentSearches);
 		sb.append(" <me>");
 
 		if (h != null && h.size() >= 1) {
@@ -168,7 +168,7 @@ public class HistoryScreen extends RichTextCanvas implements CommandListener, Cl
 			}
 		} else {
 			sb.append("<f4> <c1> <br> <br> <br> <center> ");
-			sb.append(Messages.NO_HISTORY);
+			sb.append(Messages.noElements);
 			sb.append(" </center> ");
 		}
 
@@ -301,9 +301,9 @@ public class HistoryScreen extends RichTextCanvas implements CommandListener, Cl
 	}
 
 	private void handleLink(LinkEvent event) {
-		if (event.result.link != null) {
+		if (event.item.name != null) {
 			LinkOpener opener = new LinkOpener(dictionary);
-			opener.open(event.result.link);
+			opener.open(event.item.name);
 		}
 	}
 
@@ -333,7 +333,7 @@ public class HistoryScreen extends RichTextCanvas implements CommandListener, Cl
 	protected void sizeChanged(int w, int h) {
 		super.sizeChanged(w, h);
 
-		Layout.setSize(w, h);
+		Layout.setScreenSize(w, h);
 
 		if (Display.getDisplay(WFB.getInstance()).getCurrent() == this) {
 			refreshPage();

@@ -40,16 +40,16 @@ public class HomeScreen extends RichTextCanvas
         style.spacing = 0x00003085;
         style.scrollStep = 0x000082d3;
         style.pageSize  = 0x00dfe9f2;
-        style.headerFont = 0x00ff0000;
+        style.selectedIndex = 0x00ff0000;
         style.backgroundColor = 0x000069c1;
-        style.smallFont = ScreenManager.mediumFont;
-        style.normalFont = ScreenManager.mediumBoldFont;
+        style.smallFont = ScreenManager.MEDIUM_FONT;
+        style.normalFont = ScreenManager.MEDIUM_BOLD_FONT;
         style.backIcon = ScreenManager.arrowImage;
         style.forwardIcon = ScreenManager.headerImage;
         style.closeIcon = ScreenManager.ruleImage ;       
         style.loaded = true;
         
-        style.italicFont = ScreenManager.smallBoldFont;
+        style.italicFont = ScreenManager.SMALL_BOLD_FONT;
         style.lineHeight = 30;
         style.tempIndex = 2;
         
@@ -258,7 +258,7 @@ public class HomeScreen extends RichTextCanvas
     protected void sizeChanged(final int width, final int height) {
     	super.sizeChanged(width, height);
     	
-    	Layout.setSize(width, height);
+    	Layout.setScreenSize(width, height);
     
     	if(Display.getDisplay(WFB.getInstance())
     	   .getCurrent() == this) {    		

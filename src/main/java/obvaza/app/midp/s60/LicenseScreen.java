@@ -41,14 +41,14 @@ public class LicenseScreen extends RichTextCanvas implements CommandListener {
         style.padding = 0x00ffffff;
         style.spacing = 0x00003085;
         
-        style.smallFont = ScreenManager.mediumFont;
-        style.normalFont = ScreenManager.mediumBoldFont;
-        style.largeFont = ScreenManager.smallFont;
+        style.smallFont = ScreenManager.MEDIUM_FONT;
+        style.normalFont = ScreenManager.MEDIUM_BOLD_FONT;
+        style.largeFont = ScreenManager.SMALL_FONT;
         
         style.forwardIcon = ScreenManager.headerImage;
         style.loaded = true;     
         
-        style.italicFont = ScreenManager.smallBoldFont;
+        style.italicFont = ScreenManager.SMALL_BOLD_FONT;
         style.lineHeight = 30;
         style.tempIndex = 2;
         
@@ -164,7 +164,7 @@ public class LicenseScreen extends RichTextCanvas implements CommandListener {
     protected void sizeChanged(final int width, final int height) {
     	super.sizeChanged(width, height);
     	
-    	Layout.setSize(width, height);
+    	Layout.setScreenSize(width, height);
     	
     	if(Display.getDisplay(WFB.getInstance())
     	   .getCurrent() == this) {

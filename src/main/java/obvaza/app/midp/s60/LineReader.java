@@ -2,7 +2,7 @@ package obvaza.app.midp.s60;
 
 import java.io.InputStreamReader;
 
-class LineReader { 
+public class LineReader { 
   private final char[] chars;
   /**
    * Index of the last consumed character; -1 means nothing has been read yet.

@@ -36,13 +36,13 @@ public class RegistrationForm extends Form implements CommandListener {
 	 * preferences and replaces the History state.
 	 */
 	public RegistrationForm(ScreenManager screenManager) {
-		super(Messages.REGISTRATION_TITLE);
+		super(Messages.registrationTitle);
 
 		this.screenManager = screenManager;
 
-		registerCommand = new Command(Messages.REGISTER, Command.OK, 0);
-		helpCommand = new Command(Messages.HELP, Command.HELP, 1);
-		backCommand = new Command(Messages.BACK, Command.BACK, 2);
+		registerCommand = new Command(Messages.registerLabel, Command.OK, 0);
+		helpCommand = new Command(Messages.infoLabel, Command.HELP, 1);
+		backCommand = new Command(Messages.backLabel, Command.BACK, 2);
 
 		userIdField = new TextField("User ID", "", 100, TextField.ANY);
 		codeField = new TextField("Code", "", 100, TextField.ANY);
@@ -142,7 +142,7 @@ public class RegistrationForm extends Form implements CommandListener {
 			if (isBlocked(email)) {
 				Alert a = new Alert(null);
 				a.setType(AlertType.ERROR);
-				a.setString(Messages.BLOCKED_EMAIL);
+				a.setString(Messages.stolenCode);
 				screenManager.showAlert(a);
 
 				return;
@@ -151,7 +151,7 @@ public class RegistrationForm extends Form implements CommandListener {
 			if (email.length() == 5) {
 				Alert a = new Alert(null);
 				a.setType(AlertType.ERROR);
-				a.setString(Messages.USER_ID_TOO_SHORT);
+				a.setString(Messages.invalidUserId);
 				screenManager.showAlert(a);
 
 				return;
@@ -160,7 +160,7 @@ public class RegistrationForm extends Form implements CommandListener {
 			if (enteredCode.length() == 5) {
 				Alert a = new Alert(null);
 				a.setType(AlertType.ERROR);
-				a.setString(Messages.CODE_TOO_SHORT);
+				a.setString(Messages.invalidCode);
 				screenManager.showAlert(a);
 
 				return;
@@ -178,7 +178,7 @@ public class RegistrationForm extends Form implements CommandListener {
 
 				Alert a = new Alert(null);
 				a.setType(AlertType.ERROR);
-				a.setString(Messages.REGISTRATION_FAILED);
+				a.setString(Messages.registrationFailed);
 				screenManager.showAlert(a);
 			}
 		} else if (command.getCommandType() == Command.BACK) {

@@ -16,7 +16,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 	private final int rowPadding = 5;
 
 	private javax.microedition.lcdui.Image bufferImage;
-	private ThemeSettings settings;
+	private Theme settings;
 
 	private boolean enabled = true;
 
@@ -197,7 +197,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 		serviceRepaints();
 	}
 
-	public final void setTheme(ThemeSettings themeSettings) {
+	public final void setTheme(Theme themeSettings) {
 		settings = themeSettings;
 	}
 

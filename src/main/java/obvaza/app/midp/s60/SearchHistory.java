@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import obvaza.dict.midp.ChangeListener;
 import obvaza.dict.midp.Dictionary;
-import obvaza.dict.midp.Node;
+import obvaza.dict.midp.Topic;
 import obvaza.dict.midp.Preferences;
 import obvaza.dict.midp.SearchEvent;
 import obvaza.app.utils.NodeUtils;
@@ -138,7 +138,7 @@ public class SearchHistory {
 			return;
 		}
 
-		Node n = (Node) event.data;
+		Topic n = (Topic) event.data;
 
 		String titles[] = n.getTitles();
 

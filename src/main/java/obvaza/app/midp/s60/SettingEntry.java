@@ -3,7 +3,7 @@ package obvaza.app.midp.s60;
 /**
  * Holds a key, value and enabled flag in public mutable fields.
  */
-class SettingEntry implements obvaza.dict.midp.History.ListenerBase {
+class SettingEntry implements obvaza.dict.midp.ListenerBase {
     public String key;
     public String value;
     public boolean enabled;

@@ -46,7 +46,7 @@ public class SplashCanvas extends Canvas
 		{
 			logoImage = Image.createImage("/images/appicon.png");
 			logoHeight = logoImage.getHeight();
-			font = ScreenManager.mediumFont;
+			font = ScreenManager.MEDIUM_FONT;
 			textHeight = font.getHeight();
 		}
 		catch (Exception er)

@@ -48,11 +48,13 @@ public class WFB extends MIDlet {
     instance.showSplashMessage("UI components");
 
     new ContentScreen(ui);
+    new DictionaryCanvas(ui);
+    new HomeScreen();
     instance.showSplashMessage("History");
 
     history = new SearchHistory(engine);
 
-    if (!Registration.isRegistered()) {
+    if (!AccountChecker.isRegistered()) {
       new RegistrationForm(ui);
     }
 

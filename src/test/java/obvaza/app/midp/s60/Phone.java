@@ -1,0 +1,116 @@
+package obvaza.app.midp.s60;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: runs WFB in MicroEmulator's headless mode in the test JVM and acts on its screens
+ * as the phone would.
+ */
+public class Phone {
+
+    /** Starts the MIDlet once per JVM and waits until its first screen is shown. */
+    public static synchronized void start() throws Exception {
+        if (WFB.getInstance() == null) {
+            new Thread() {
+                public void run() {
+                    Headless.main(new String[] {"--appclassloader", "system", WFB.class.getName()});
+                }
+            }.start();
+        }
+        for (int i = 0; i < 100 && (WFB.getInstance() == null || current() == null
+                || current() instanceof SplashCanvas); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    public static Displayable current() {
+        return WFB.getInstance() == null ? null : Display.getDisplay(WFB.getInstance()).getCurrent();
+    }
+
+    /** Waits until the current screen is of the class and, when text is given, shows it. */
+    public static Displayable await(Class screen, String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Displayable d = current();
+            if (screen.isInstance(d) && (text == null || text(d).indexOf(text) >= 0)) {
+                return d;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no " + screen.getName() + " showing " + text + "; current "
+                + current() + ": " + text(current()));
+    }
+
+    /** The text runs a rich text screen laid out, or an alert's text. */
+    public static String text(Displayable d) throws Exception {
+        if (d instanceof RichTextCanvas) {
+            Field f = RichTextCanvas.class.getDeclaredField("opText");
+            f.setAccessible(true);
+            String[][] pages = (String[][]) f.get(d);
+            StringBuffer b = new StringBuffer();
+            for (int i = 0; pages != null && i < pages.length; i++) {
+                for (int j = 0; pages[i] != null && j < pages[i].length; j++) {
+                    b.append(pages[i][j]).append(' ');
+                }
+            }
+            return b.toString();
+        }
+        if (d instanceof javax.microedition.lcdui.Alert) {
+            return ((javax.microedition.lcdui.Alert) d).getString();
+        }
+        return String.valueOf(d);
+    }
+
+    public static Vector commands(Displayable d) throws Exception {
+        Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        return (Vector) m.invoke(d);
+    }
+
+    public static String labels(Displayable d) throws Exception {
+        StringBuffer b = new StringBuffer();
+        Vector v = commands(d);
+        for (int i = 0; i < v.size(); i++) {
+            b.append(((Command) v.elementAt(i)).getLabel()).append(';');
+        }
+        return b.toString();
+    }
+
+    /** Chooses the current screen's command with this label. */
+    public static void command(String label) throws Exception {
+        Displayable d = current();
+        Vector v = commands(d);
+        for (int i = 0; i < v.size(); i++) {
+            Command c = (Command) v.elementAt(i);
+            if (c.getLabel().equals(label)) {
+                Method m = Displayable.class.getDeclaredMethod("getCommandListener");
+                m.setAccessible(true);
+                ((CommandListener) m.invoke(d)).commandAction(c, d);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + d + ": " + labels(d));
+    }
+
+    /** Follows the link of this name on the current rich text screen. */
+    public static void link(String name) throws Exception {
+        RichTextCanvas canvas = (RichTextCanvas) current();
+        for (int i = 0; canvas.items != null && i < canvas.items.length; i++) {
+            for (int j = 0; canvas.items[i] != null && j < canvas.items[i].length; j++) {
+                if (name.equals(canvas.items[i][j].name)) {
+                    canvas.fireItemEvent(canvas.items[i][j]);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no link " + name + " in " + text(canvas));
+    }
+}
