@@ -32,6 +32,20 @@ public class Phone {
         }
     }
 
+    /** Starts the MIDlet and accepts the licence: the main menu is shown. */
+    public static void startAccepted() throws Exception {
+        start();
+        if (current() instanceof LicenseScreen) {
+            command("Accept");
+        }
+        await(ContentScreen.class, "version");
+    }
+
+    /** Runs a search below the demo gate, as the search form does for a registered user. */
+    public static void search(String query) {
+        WFB.getInstance().getEngine().search(query, false);
+    }
+
     public static Displayable current() {
         return WFB.getInstance() == null ? null : Display.getDisplay(WFB.getInstance()).getCurrent();
     }
@@ -45,16 +59,27 @@ public class Phone {
             }
             Thread.sleep(100);
         }
+        System.err.println("history at failure: " + obvaza.dict.midp.History.current());
         throw new AssertionError("no " + screen.getName() + " showing " + text + "; current "
                 + current() + ": " + text(current()));
     }
 
-    /** The text runs a rich text screen laid out, or an alert's text. */
+    private static Object field(Object o, String name) throws Exception {
+        Field f = RichTextCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** The text runs of a rich text screen once all its pages are laid out, or an alert's text. */
     public static String text(Displayable d) throws Exception {
         if (d instanceof RichTextCanvas) {
-            Field f = RichTextCanvas.class.getDeclaredField("opText");
-            f.setAccessible(true);
-            String[][] pages = (String[][]) f.get(d);
+            String[][] pages = (String[][]) field(d, "opText");
+            boolean[] laidOut = (boolean[]) field(d, "pageLaidOut");
+            for (int i = 0; laidOut != null && i < laidOut.length; i++) {
+                if (!laidOut[i]) {
+                    return "";
+                }
+            }
             StringBuffer b = new StringBuffer();
             for (int i = 0; pages != null && i < pages.length; i++) {
                 for (int j = 0; pages[i] != null && j < pages[i].length; j++) {
@@ -100,14 +125,17 @@ public class Phone {
         throw new AssertionError("no command " + label + " on " + d + ": " + labels(d));
     }
 
-    /** Follows the link of this name on the current rich text screen. */
+    /** Follows the link of this name on the current rich text screen, once it is laid out. */
     public static void link(String name) throws Exception {
         RichTextCanvas canvas = (RichTextCanvas) current();
-        for (int i = 0; canvas.items != null && i < canvas.items.length; i++) {
-            for (int j = 0; canvas.items[i] != null && j < canvas.items[i].length; j++) {
-                if (name.equals(canvas.items[i][j].name)) {
-                    canvas.fireItemEvent(canvas.items[i][j]);
-                    return;
+        for (int k = 0; k < 50; k++, Thread.sleep(100)) {
+            LayoutItem[][] items = canvas.items;
+            for (int i = 0; items != null && i < items.length; i++) {
+                for (int j = 0; items[i] != null && j < items[i].length; j++) {
+                    if (name.equals(items[i][j].name)) {
+                        canvas.fireItemEvent(items[i][j]);
+                        return;
+                    }
                 }
             }
         }
