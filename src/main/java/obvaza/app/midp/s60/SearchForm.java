@@ -235,7 +235,8 @@ public class SearchForm extends Form implements CommandListener,
 	        }
         } catch (Throwable t) { }
     
-        
+        // Hosts that ignore setCurrentItem (MicroEmulator) need the form shown first.
+        screens.showScreen(this);
         Display.getDisplay(WFB.getInstance()).setCurrentItem(input);
     }
     

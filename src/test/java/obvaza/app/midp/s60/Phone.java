@@ -46,6 +46,14 @@ public class Phone {
         WFB.getInstance().getEngine().search(query, false);
     }
 
+    /** Presses the key of a game action on the current screen. */
+    public static void key(int gameAction) throws Exception {
+        Displayable d = current();
+        Method m = Displayable.class.getDeclaredMethod("keyPressed", new Class[] {int.class});
+        m.setAccessible(true);
+        m.invoke(d, new Object[] {new Integer(((javax.microedition.lcdui.Canvas) d).getKeyCode(gameAction))});
+    }
+
     public static Displayable current() {
         return WFB.getInstance() == null ? null : Display.getDisplay(WFB.getInstance()).getCurrent();
     }
