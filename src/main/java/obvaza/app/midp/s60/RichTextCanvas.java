@@ -1963,7 +1963,12 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 		contentWidth = 0;
 		viewHeight = 0;
 		clipLimit = 0;
-		repaint();
-		serviceRepaints();
+		// MicroEmulator may call this from showNotify while no screen is current, where
+		// serviceRepaints throws; the canvas is painted once it is shown.
+		try {
+			repaint();
+			serviceRepaints();
+		} catch (Exception e) {
+		}
 	}
 }

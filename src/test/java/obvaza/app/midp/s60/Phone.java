@@ -119,7 +119,10 @@ public class Phone {
 
     /** Chooses the current screen's command with this label. */
     public static void command(String label) throws Exception {
-        Displayable d = current();
+        command(current(), label);
+    }
+
+    public static void command(Displayable d, String label) throws Exception {
         Vector v = commands(d);
         for (int i = 0; i < v.size(); i++) {
             Command c = (Command) v.elementAt(i);
