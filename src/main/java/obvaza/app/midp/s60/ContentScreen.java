@@ -237,7 +237,7 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
     setText(buff1.toString());
     clearCommands();
     addCommand(closeCommand);
-    // Back is offered only when a previous state exists and it is not a Marker.
+    // Register is offered only when a previous state exists and it is not a Marker.
     if (History.canGoBack() && !(History.peekBack() instanceof Marker)) {
       addCommand(backCommand);
     }
@@ -476,8 +476,8 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
     } else if (cmd == exitCommand) {
       WFB.getInstance().shutdown();
     } else if (cmd == backCommand) {
-      // Register: the Marker opens the registration form; showIntro hides Back when the previous
-      // state is a Marker.
+      // Register: the Marker opens the registration form; showIntro leaves Register off when the
+      // previous state is that Marker.
       History.push(new Marker());
     } else if (cmd == helpCommand) {
       History.push(new EmptyHandler());
