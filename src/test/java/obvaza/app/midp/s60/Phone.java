@@ -67,7 +67,6 @@ public class Phone {
             }
             Thread.sleep(100);
         }
-        System.err.println("history at failure: " + obvaza.dict.midp.History.current());
         throw new AssertionError("no " + screen.getName() + " showing " + text + "; current "
                 + current() + ": " + text(current()));
     }
