@@ -1963,12 +1963,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 		contentWidth = 0;
 		viewHeight = 0;
 		clipLimit = 0;
-		// MicroEmulator may call this from showNotify while no screen is current, where
-		// serviceRepaints throws; the canvas is painted once it is shown.
-		try {
-			repaint();
-			serviceRepaints();
-		} catch (Exception e) {
-		}
+		repaint();
+		serviceRepaints();
 	}
 }

@@ -220,6 +220,7 @@ public class SearchForm extends Form implements CommandListener,
         
         if (text != null) {
             input.setString(text);
+            suggestions.update(text);
         }
         } catch (Throwable t) { }
         
@@ -301,6 +302,7 @@ public class SearchForm extends Form implements CommandListener,
             History.push(new SearchOpener());
         } else if (c == clearCommand) {
             input.setString("");
+            suggestions.update("");
             Display.getDisplay(WFB.getInstance()).
                 setCurrentItem(input);
         } else if (c == randomCommand) {

@@ -50,9 +50,10 @@ public class SuggestionList extends CustomItem implements ItemStateListener {
     }
 
     /**
-     * Lists the names FactSearch gives for the text, as long as they start with it.
+     * Lists the names FactSearch gives for the text, as long as they start with it. The form
+     * calls it too when it sets the field's text itself.
      */
-    private void update(String typed) {
+    void update(String typed) {
         typed = typed == null ? "" : typed.trim().toLowerCase();
         if (typed.equals(text)) {
             return;

@@ -116,6 +116,7 @@ public class NavigationTest {
         Phone.command("Search");
         Phone.await(DictionaryCanvas.class, "Categories");
         String shown = ((obvaza.dict.midp.Topic) ((EntryState) History.current()).data).getTitles()[0];
+        Thread.sleep(500); // the engine tells the form, its busy owner, after the page is shown
         Phone.key(Canvas.LEFT);
         Phone.await(SearchForm.class, null);
         assertEquals(shown, form.getInput().getString());

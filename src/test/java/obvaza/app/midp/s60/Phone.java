@@ -9,6 +9,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -54,8 +55,17 @@ public class Phone {
         m.invoke(d, new Object[] {new Integer(((javax.microedition.lcdui.Canvas) d).getKeyCode(gameAction))});
     }
 
+    /**
+     * The MIDlet's current screen; null until startApp has made its Display, since a second
+     * Display.getDisplay call racing with it would make another Display.
+     */
     public static Displayable current() {
-        return WFB.getInstance() == null ? null : Display.getDisplay(WFB.getInstance()).getCurrent();
+        WFB midlet = WFB.getInstance();
+        if (midlet == null || MIDletBridge.getMIDletContext(midlet) == null
+                || MIDletBridge.getMIDletAccess(midlet).getDisplayAccess() == null) {
+            return null;
+        }
+        return Display.getDisplay(midlet).getCurrent();
     }
 
     /** Waits until the current screen is of the class and, when text is given, shows it. */

@@ -33,9 +33,14 @@ public class SuggestionTest {
         list.itemStateChanged(form.getInput());
     }
 
-    /** J6: typing lists the matching names; OK on a row searches it (a random one in demo). */
+    /** J6: typing lists the matching names, Clear empties the list; OK on a row searches it (a random one in demo). */
     @Test
     public void typedTextListsNamesAndFireSearchesRow() throws Exception {
+        type("hung");
+        Phone.command(form, "Clear");
+        assertEquals("", form.getInput().getString());
+        assertFalse(list.traverse(Canvas.DOWN, 176, 200, rect));
+
         type("fr");
         assertNull(list.getSelectedText());
         list.traverse(Canvas.DOWN, 176, 200, rect);
