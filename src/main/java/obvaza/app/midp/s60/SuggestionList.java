@@ -64,6 +64,9 @@ public class SuggestionList extends CustomItem implements ItemStateListener {
         selected = -1;
 
         if (text.length() > 0) {
+            // FactSearch goes on from its last name when asked the same text again; another text
+            // first makes it seek from the start.
+            FactSearch.nextSuggestion("");
             for (String name = FactSearch.nextSuggestion(text); name != null
                     && rows.size() < MAX_ROWS && name.toLowerCase().startsWith(text);
                     name = FactSearch.nextSuggestion(text)) {

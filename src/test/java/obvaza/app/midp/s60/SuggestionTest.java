@@ -3,6 +3,7 @@ package obvaza.app.midp.s60;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -37,6 +38,8 @@ public class SuggestionTest {
     @Test
     public void typedTextListsNamesAndFireSearchesRow() throws Exception {
         type("hung");
+        assertTrue(list.traverse(Canvas.DOWN, 176, 200, rect));
+        list.traverseOut();
         Phone.command(form, "Clear");
         assertEquals("", form.getInput().getString());
         assertFalse(list.traverse(Canvas.DOWN, 176, 200, rect));
