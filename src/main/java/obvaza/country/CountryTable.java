@@ -65,7 +65,7 @@ public class CountryTable {
             {"Cocos (Keeling) Islands", "CK", "CC", "CCK", "166", ".cc"},
             {"Colombia", "CO", "CO", "COL", "170", ".co"},
             {"Comoros", "CN", "KM", "COM", "174", ".km"},
-            {"Congo, Democratic Republic of the", "CG", "ZR", "ZAR", "180", ".cd"},
+            {"Congo, Democratic Republic of the", "CG", "CD", "COD", "180", ".cd"},
             {"Congo, Republic of the", "CF", "CG", "COG", "178", ".cg"},
             {"Cook Islands", "CW", "CK", "COK", "184", ".ck"},
             {"Coral Sea Islands", "CR", "", "", "", ""},
@@ -273,7 +273,7 @@ public class CountryTable {
             {"Western Sahara", "WI", "EH", "ESH", "732", ".eh"},
             {"World", "XX", "", "", "", ""},
             {"Yemen", "YM", "YE", "YEM", "887", ".ye"},
-            {"Zambia", "ZA", "ZM", "ZWB", "894", ".zm"},
+            {"Zambia", "ZA", "ZM", "ZMB", "894", ".zm"},
             {"Zimbabwe", "ZI", "ZW", "ZWE", "716", ".zw"}
     };
 }

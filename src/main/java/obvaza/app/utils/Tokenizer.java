@@ -1,5 +1,7 @@
 package obvaza.app.utils;
 
+import java.util.NoSuchElementException;
+
 public class Tokenizer
 {
 	private int position = 0;
@@ -130,6 +132,7 @@ public class Tokenizer
 
 		if (this.position >= this.length)
 		{
+			throw new NoSuchElementException();
 		}
 
 		int position = this.position;

@@ -39,4 +39,17 @@ public class PathKey {
 		}
 		return true;
 	}
+
+	/**
+	 * Agrees with equals, so an equal key built apart finds the same entry in a Hashtable.
+	 */
+	public final int hashCode() {
+		int hash = 0;
+		if (parts != null) {
+			for (int i = 0; i < parts.length; i++) {
+				hash = 31 * hash + parts[i].hashCode();
+			}
+		}
+		return hash;
+	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Hashtable;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -46,6 +48,10 @@ public class EngineRulesTest {
         assertEquals("France", engine.findEntries(".FR")[0][0]);
         assertEquals(2, engine.findEntries("au").length);
         assertEquals(0, engine.findEntries("xyz").length);
+
+        Hashtable byKey = new Hashtable();
+        byKey.put(new PathKey(engine.findEntries("fra")[0]), "France");
+        assertEquals("France", byKey.get(new PathKey(engine.findEntries(".fr")[0])));
     }
 
     @Test

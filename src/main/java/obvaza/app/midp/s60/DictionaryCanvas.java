@@ -782,6 +782,12 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 				// add the font mark for data content
 				html.append ("<f1> "); 
 				
+				// The brackets go on the first and last entries that are written.
+				int firstNode = 0;
+				int lastNode = nodes.length - 1;
+				if (word.toLowerCase ().equals (nodes[firstNode].toLowerCase ())) firstNode++;
+				if (word.toLowerCase ().equals (nodes[lastNode].toLowerCase ())) lastNode--;
+				
 				for (int k = 0; k < nodes.length; k++) {
 					// skip entries with the same name
 					if (word.toLowerCase ().equals (nodes[k].toLowerCase ())) {
@@ -794,11 +800,11 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 					html.append ("\"> ");			
 				
 					// add separator textual nodes
-					if (k == 0) html.append ("(");
+					if (k == firstNode) html.append ("(");
 					html.append (nodes[k]);
-					if (k >= nodes.length - 1) html.append (") ");
+					if (k >= lastNode) html.append (") ");
 					
-					if (k < nodes.length - 1) {
+					if (k < lastNode) {
 						html.append (", </a> "); 
 					} else {
 						html.append (" </a> ");

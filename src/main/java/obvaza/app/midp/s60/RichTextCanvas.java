@@ -899,7 +899,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 				++lastPageIndex;
 				parsePage(sourceText.substring(segmentStart, scanIndex),
 						lastPageIndex);
-				segmentStart = (scanIndex += 4);
+				segmentStart = (scanIndex += 3) + 1;
 			}
 		}
 		parsed = true;
@@ -1317,6 +1317,10 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 			if (textIdx >= textBuffer.length)
 				textIdx = textBuffer.length - 1;
 		}
+		// A text run's reserved slots are skipped without a write, so a final run can pass the end
+		// of argBuffer without an exception; the copy then keeps what the buffer holds.
+		if (argIdx > argBuffer.length)
+			argIdx = argBuffer.length;
 		opcodes[pageIndex] = new byte[opIdx];
 		System.arraycopy(opBuffer, 0, opcodes[pageIndex], 0, opIdx);
 		opArgs[pageIndex] = new short[argIdx];
@@ -1533,7 +1537,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 										--measured;
 									}
 									chunkText = new StringBuffer()
-											.append(chunkText.substring(0, measured))
+											.append(chunkText.substring(0, measured + 1))
 											.append("...").toString();
 									currentText[textIdx - 1] = chunkText;
 									textWidth += ellipsisWidth;
@@ -1562,7 +1566,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 									--measured;
 								}
 								chunkText = new StringBuffer()
-										.append(chunkText.substring(0, measured))
+										.append(chunkText.substring(0, measured + 1))
 										.append("...").toString();
 								currentText[textIdx - 1] = chunkText;
 								textWidth += ellipsisWidth;
@@ -1700,7 +1704,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 										--measured;
 									}
 									currentText[textIdx] = new StringBuffer()
-											.append(chunkText.substring(0, measured))
+											.append(chunkText.substring(0, measured + 1))
 											.append("...").toString();
 									textWidth += ellipsisWidth;
 								}
@@ -1722,7 +1726,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 									--measured;
 								}
 								chunkText = new StringBuffer()
-										.append(chunkText.substring(0, measured))
+										.append(chunkText.substring(0, measured + 1))
 										.append("...").toString();
 								currentText[textIdx++] = chunkText;
 								textWidth += ellipsisWidth;
@@ -1763,7 +1767,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 								--measured;
 							}
 							currentText[textIdx] = new StringBuffer()
-									.append(chunkText.substring(0, measured))
+									.append(chunkText.substring(0, measured + 1))
 									.append("...").toString();
 							textWidth += ellipsisWidth;
 						}
@@ -1898,8 +1902,8 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 				// preselected with a one-line scroll if it is within a lineHeight above, otherwise
 				// the view just scrolls.
 				int itemIdx = current.y - 1;
-				while (itemIdx >= 0) {
-					if ((!current.isText)
+				while (itemIdx >= -1) {
+					if ((itemIdx < 0) || (!current.isText)
 							|| (!current.name
 									.equals(items[current.x][itemIdx].name))) {
 						current = items[current.x][itemIdx + 1];

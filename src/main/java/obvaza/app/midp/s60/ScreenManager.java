@@ -170,7 +170,18 @@ public class ScreenManager {
 				pendingThread = new Thread() {
 
 					public final void run() {
-						while (pendingScreens.size() > 0) {
+						while (true) {
+							// An empty queue is checked again under the lock that showScreen
+							// holds: a worker that ends clears pendingThread, so a screen queued
+							// after that starts a new worker.
+							if (pendingScreens.size() == 0) {
+								synchronized (ScreenManager.this) {
+									if (pendingScreens.size() == 0) {
+										pendingThread = null;
+										return;
+									}
+								}
+							}
 							Displayable s = (Displayable) pendingScreens.elementAt(0);
 
 							final Displayable current = display.getCurrent();

@@ -28,10 +28,14 @@ public class WFB extends MIDlet {
   }
 
   /**
-   * Each call builds a new engine, UI and screens. SearchHistory needs the engine, and screens
+   * The first call builds the engine, UI and screens. SearchHistory needs the engine, and screens
    * need the ScreenManager, so this order must be kept.
    */
   protected void startApp() throws MIDletStateChangeException {
+    // A resume after pauseApp finds them built, and the Display keeps the screen that was current.
+    if (ui != null) {
+      return;
+    }
     createSplash();
 
     new CoreInitializer();

@@ -3,6 +3,8 @@ package obvaza.app.midp.s60;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -48,6 +50,13 @@ public class LookupTest {
         assertTrue(page(), page().indexOf("Australia") >= 0 && page().indexOf("Austria") >= 0);
         Phone.link("Austria");
         Phone.await(DictionaryCanvas.class, "_MAP_AU");
+
+        Phone.search("ZMB");
+        Phone.await(DictionaryCanvas.class, "Zambia");
+        assertTrue(((EntryState) History.current()).detail.expanded);
+        Phone.search("COD");
+        Phone.await(DictionaryCanvas.class, "Congo, Democratic Republic of the");
+        assertTrue(((EntryState) History.current()).detail.expanded);
     }
 
     /** J5: a misspelling lists the closest names; no match at all shows an error page. */
@@ -64,6 +73,16 @@ public class LookupTest {
 
         Phone.search("qqqqqqqq");
         Phone.await(ContentScreen.class, "No result for qqqqqqqq");
+
+        // A query too wide for the line keeps every character that fits before "...".
+        String message = "No result for wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww";
+        Phone.search(message.substring(14));
+        Phone.await(ContentScreen.class, "No result for www");
+        int kept = page().indexOf("...") - page().indexOf("No result");
+        Font font = ScreenManager.MEDIUM_BOLD_FONT;
+        int room = ((RichTextCanvas) Phone.current()).computeViewWidth() - font.stringWidth("...");
+        assertTrue(page(), font.stringWidth(message.substring(0, kept)) <= room
+                && font.stringWidth(message.substring(0, kept + 1)) > room);
     }
 
     /** J7: the header toggle, a field's definition and the map link of a country page. */

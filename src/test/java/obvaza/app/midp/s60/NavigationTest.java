@@ -73,6 +73,10 @@ public class NavigationTest {
         Phone.await(DictionaryCanvas.class, "_MAP_FR");
         Phone.search("hungary");
         Phone.await(DictionaryCanvas.class, "_MAP_HU");
+        // The search records its query just after its page is shown.
+        for (int i = 0; i < 50 && !"Hungary".equals(WFB.getInstance().getHistory().getHistory().elementAt(0)); i++) {
+            Thread.sleep(100);
+        }
 
         Phone.command("History");
         String list = Phone.text(Phone.await(HistoryScreen.class, "FR (France)"));

@@ -1,8 +1,14 @@
 package obvaza.app.midp.s60;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Displayable;
+
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import obvaza.dict.midp.History;
 
 public class StartTest {
 
@@ -19,5 +25,15 @@ public class StartTest {
         assertTrue(home, home.indexOf("Please register!") >= 0);
         assertTrue(Phone.labels(Phone.current()),
                 Phone.labels(Phone.current()).equals("Register;Ok;About;History;Exit;"));
+
+        // Paused and resumed by the platform, the app keeps its screen and history.
+        Phone.command("About");
+        Displayable about = Phone.await(ContentScreen.class, "version 4.0");
+        Object state = History.current();
+        MIDletBridge.getMIDletAccess(WFB.getInstance()).pauseApp();
+        MIDletBridge.getMIDletAccess(WFB.getInstance()).startApp();
+        Thread.sleep(500);
+        assertSame(about, Phone.current());
+        assertSame(state, History.current());
     }
 }
