@@ -11,6 +11,8 @@ import javax.microedition.lcdui.Displayable;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 
 /**
  * Test helper: runs WFB in MicroEmulator's headless mode in the test JVM and acts on its screens
@@ -18,14 +20,31 @@ import org.microemu.app.Headless;
  */
 public class Phone {
 
+    /** The errors the emulator reported and the exceptions that ended its threads. */
+    private static String failures = "";
+
+    private static Thread emulator;
+
     /** Starts the MIDlet once per JVM and waits until its first screen is shown. */
     public static synchronized void start() throws Exception {
         if (WFB.getInstance() == null) {
-            new Thread() {
+            Message.addListener(new MessageListener() {
+                public void showMessage(int level, String title, String text, Throwable throwable) {
+                    failures += " " + title + ": " + text + ";";
+                }
+            });
+            Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+                public void uncaughtException(Thread t, Throwable e) {
+                    failures += " " + t.getName() + " ended: " + stack(e.toString(), e.getStackTrace());
+                    e.printStackTrace();
+                }
+            });
+            emulator = new Thread() {
                 public void run() {
                     Headless.main(new String[] {"--appclassloader", "system", WFB.class.getName()});
                 }
-            }.start();
+            };
+            emulator.start();
         }
         for (int i = 0; i < 100 && (WFB.getInstance() == null || current() == null
                 || current() instanceof SplashCanvas); i++) {
@@ -78,7 +97,30 @@ public class Phone {
             Thread.sleep(100);
         }
         throw new AssertionError("no " + screen.getName() + " showing " + text + "; current "
-                + current() + ": " + text(current()));
+                + current() + ": " + text(current()) + state());
+    }
+
+    /** Why no screen may be current: the MIDlet's context, its errors and where its threads are. */
+    private static String state() {
+        String s = "; MIDlet " + WFB.getInstance() + ", context "
+                + (WFB.getInstance() == null ? null : MIDletBridge.getMIDletContext(WFB.getInstance()))
+                + ";" + failures + " emulator at " + stack("", emulator.getStackTrace());
+        Object[] threads = Thread.getAllStackTraces().keySet().toArray();
+        for (int i = 0; i < threads.length; i++) {
+            Thread t = (Thread) threads[i];
+            if (t.getName().equals("event-thread")) {
+                s += "; event-thread " + t.getState() + " at " + stack("", t.getStackTrace());
+            }
+        }
+        return s;
+    }
+
+    private static String stack(String head, StackTraceElement[] frames) {
+        StringBuffer b = new StringBuffer(head);
+        for (int i = 0; i < frames.length && i < 8; i++) {
+            b.append(" < ").append(frames[i]);
+        }
+        return b.toString();
     }
 
     private static Object field(Object o, String name) throws Exception {
