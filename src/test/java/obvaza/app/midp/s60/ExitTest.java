@@ -12,7 +12,7 @@ import obvaza.dict.midp.Preferences;
 
 public class ExitTest {
 
-    /** J15: Exit saves the preferences; read back from the record store they hold the licence
+    /** Exit saves the preferences; read back from the record store they hold the licence
      * acknowledgement and the history. */
     @Test
     public void exitSavesPreferences() throws Exception {

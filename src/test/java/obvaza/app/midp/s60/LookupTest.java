@@ -24,7 +24,7 @@ public class LookupTest {
         return Phone.text(Phone.current());
     }
 
-    /** J3: a name gives a progress screen, then the country page; a category lists its fields. */
+    /** A name gives a progress screen, then the country page; a category lists its fields. */
     @Test
     public void nameOpensCountryPage() throws Exception {
         Phone.search("france");
@@ -37,7 +37,7 @@ public class LookupTest {
         assertTrue(page(), page().indexOf("46 00 N, 2 00 E") >= 0 && page().indexOf("547,030 sq km") >= 0);
     }
 
-    /** J4: a code opens its country with the header expanded; a shared code lists both rows. */
+    /** A code opens its country with the header expanded; a shared code lists both rows. */
     @Test
     public void codesOpenCountryOrList() throws Exception {
         Phone.search(".fr");
@@ -59,7 +59,7 @@ public class LookupTest {
         assertTrue(((EntryState) History.current()).detail.expanded);
     }
 
-    /** J5: a misspelling lists the closest names; no match at all shows an error page. */
+    /** A misspelling lists the closest names; no match at all shows an error page. */
     @Test
     public void fuzzySearchAndNoResult() throws Exception {
         Phone.search("frnace");
@@ -85,7 +85,7 @@ public class LookupTest {
                 && font.stringWidth(message.substring(0, kept + 1)) > room);
     }
 
-    /** J7: the header toggle, a field's definition and the map link of a country page. */
+    /** The header toggle, a field's definition and the map link of a country page. */
     @Test
     public void countryPageLinks() throws Exception {
         Phone.search("Hungary");

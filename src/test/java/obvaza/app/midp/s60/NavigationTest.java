@@ -29,7 +29,7 @@ public class NavigationTest {
         return (SearchForm) Phone.await(SearchForm.class, null);
     }
 
-    /** J2, J14: the main menu's commands lead where their labels say. */
+    /** The main menu's commands lead where their labels say. */
     @Test
     public void mainMenuCommands() throws Exception {
         History.push(new MainMenuState());
@@ -51,7 +51,7 @@ public class NavigationTest {
         Phone.await(ContentScreen.class, "Please register!");
     }
 
-    /** J8, J9: special entries open their pages; Random lookup opens a random country. */
+    /** Special entries open their pages; Random lookup opens a random country. */
     @Test
     public void specialEntriesAndRandomLookup() throws Exception {
         openSearchForm();
@@ -66,7 +66,7 @@ public class NavigationTest {
         Phone.await(DictionaryCanvas.class, "Categories");
     }
 
-    /** J10: lookups are listed newest first and can be opened again; Clear empties the list. */
+    /** Lookups are listed newest first and can be opened again; Clear empties the list. */
     @Test
     public void historyListOpensAndClears() throws Exception {
         Phone.search("FR");
@@ -90,7 +90,7 @@ public class NavigationTest {
         Phone.await(HistoryScreen.class, "(No elements)");
     }
 
-    /** J11: left and right keys and the Back and Forward commands move through History. */
+    /** Left and right keys and the Back and Forward commands move through History. */
     @Test
     public void backAndForward() throws Exception {
         Phone.search("Germany");

@@ -34,7 +34,7 @@ public class RegistrationTest {
         return Phone.text(Phone.await(javax.microedition.lcdui.Alert.class, null));
     }
 
-    /** J12: each refusal of the registration form, its Info page and Back. */
+    /** Each refusal of the registration form, its Info page and Back. */
     @Test
     public void registrationFormRefuses() throws Exception {
         History.push(new MainMenuState());
@@ -70,7 +70,7 @@ public class RegistrationTest {
         Preferences.getInstance().update("", "", false);
     }
 
-    /** J13: a typed query becomes a counted random lookup. */
+    /** A typed query becomes a counted random lookup. */
     @Test
     public void demoQueryIsRandomAndCounted() throws Exception {
         int visits = Preferences.getInstance().getVisitCount();
@@ -84,7 +84,7 @@ public class RegistrationTest {
         assertEquals(visits + 1, Preferences.getInstance().getVisitCount());
     }
 
-    /** J13: the 180th look-up still runs; from then on the limit notice is shown instead. */
+    /** The 180th look-up still runs; from then on the limit notice is shown instead. */
     @Test
     public void visitLimitAt180() throws Exception {
         while (Preferences.getInstance().getVisitCount() < 179) {

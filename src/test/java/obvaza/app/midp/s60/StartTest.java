@@ -12,7 +12,7 @@ import obvaza.dict.midp.History;
 
 public class StartTest {
 
-    /** J1, J2: the licence screen on a first run; Accept opens the main menu. */
+    /** The licence screen on a first run; Accept opens the main menu. */
     @Test
     public void licenceAcceptOpensMainMenu() throws Exception {
         Phone.start();

@@ -34,7 +34,7 @@ public class SuggestionTest {
         list.itemStateChanged(form.getInput());
     }
 
-    /** J6: typing lists the matching names, Clear empties the list; OK on a row searches it (a random one in demo). */
+    /** Typing lists the matching names, Clear empties the list; OK on a row searches it (a random one in demo). */
     @Test
     public void typedTextListsNamesAndFireSearchesRow() throws Exception {
         type("hung");
