@@ -1233,7 +1233,7 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 		int match = this.getGameAction (key);
 		
 		// 8 jumps to the next page
-		if (key == '8') {
+		if (key == KEY_NUM8) {
 			try {
 				// only for category and definition pages
 				if ((currentEntry.data instanceof Topic && currentEntry.index > -1)
@@ -1248,7 +1248,7 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 			}
 		} else			
 		// 2 jumps to the previous page
-		if (key == '2') {
+		if (key == KEY_NUM2) {
 			try {
 				// only for category and definition pages
 				if ((currentEntry.data instanceof Topic && currentEntry.index > -1)

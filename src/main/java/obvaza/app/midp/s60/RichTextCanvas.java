@@ -325,12 +325,12 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 						}
 						gfx.setFont(segment.font);
 						gfx.drawString(segment.text, segment.width + xOffset,
-								segment.row + drawY, 0x24);
+								segment.row + drawY, Graphics.BOTTOM | Graphics.LEFT);
 					} else {
 						gfx.setColor(settings.highlightColor);
 						gfx.setFont(segment.font);
 						gfx.drawString(segment.text, segment.width + xOffset,
-								segment.row + drawY, 0x24);
+								segment.row + drawY, Graphics.BOTTOM | Graphics.LEFT);
 					}
 				}
 			}
@@ -655,7 +655,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 				selectItem(pendingItem, pendingSelectFlag, bufferImage.getGraphics(), true);
 				pendingItem = null;
 				pendingSelectFlag = false;
-				gfx.drawImage(bufferImage, contentOffsetX, 0, 20);
+				gfx.drawImage(bufferImage, contentOffsetX, 0, Graphics.TOP | Graphics.LEFT);
 				return;
 			}
 		}
@@ -739,7 +739,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 			gfx.fillRect(0, viewHeight, contentWidth + 5, barHeight + 3);
 			gfx.setColor(settings.lightTextColor);
 			gfx.setFont(settings.italicFont);
-			gfx.drawString(settings.menuTitle, 12, viewHeight + 3, 20);
+			gfx.drawString(settings.menuTitle, 12, viewHeight + 3, Graphics.TOP | Graphics.LEFT);
 		}
 		shownLastPainted = footerVisible;
 		// The anchor is applied after layout. Lookup exceptions are swallowed so the frame still
@@ -758,7 +758,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 			selectItem(selectedItem, pendingSelectFlag, buffer, true);
 		}
 		pendingSelectFlag = false;
-		gfx.drawImage(bufferImage, contentOffsetX, 0, 20);
+		gfx.drawImage(bufferImage, contentOffsetX, 0, Graphics.TOP | Graphics.LEFT);
 		if (paintListeners != null)
 			notifyPaintListeners();
 	}
@@ -1413,29 +1413,29 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 						}
 					}
 					if (opcode == 0x46) {
-						gfx.drawImage(settings.backIcon, lineX, lineY, 20);
+						gfx.drawImage(settings.backIcon, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 					} else if (opcode == 0x47) {
-						gfx.drawImage(settings.forwardIcon, lineX, lineY, 20);
+						gfx.drawImage(settings.forwardIcon, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 					} else if (opcode == 0x48) {
-						gfx.drawImage(settings.checkIcon, lineX, lineY, 20);
+						gfx.drawImage(settings.checkIcon, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 					} else if (opcode == 0x49) {
-						gfx.drawImage(settings.closeIcon, lineX, lineY, 20);
+						gfx.drawImage(settings.closeIcon, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 					} else if (opcode == 0x4a) {
-						gfx.drawImage(settings.searchIcon, lineX, lineY, 20);
+						gfx.drawImage(settings.searchIcon, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 					} else if (opcode == 0x4b) {
-						gfx.drawImage(settings.speakerIcon, lineX, lineY, 20);
+						gfx.drawImage(settings.speakerIcon, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 					} else if (opcode == 0x4c) {
-						gfx.drawImage(settings.starIcon, lineX, lineY, 20);
+						gfx.drawImage(settings.starIcon, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 					} else if (opcode == 0x4d) {
-						gfx.drawImage(settings.homeIcon, lineX, lineY, 20);
+						gfx.drawImage(settings.homeIcon, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 					} else if (opcode == 0x4e) {
-						gfx.drawImage(settings.editIcon, lineX, lineY, 20);
+						gfx.drawImage(settings.editIcon, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 					} else if (opcode == 0x4f) {
-						gfx.drawImage(settings.menuIcon, lineX, lineY, 20);
+						gfx.drawImage(settings.menuIcon, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 					} else if (opcode == 0x50) {
-						gfx.drawImage(settings.helpIcon, lineX, lineY, 20);
+						gfx.drawImage(settings.helpIcon, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 					} else if (opcode == 0x51) {
-						gfx.drawImage(settings.infoIcon, lineX, lineY, 20);
+						gfx.drawImage(settings.infoIcon, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 					} else {
 					}
 					continue;
@@ -1476,7 +1476,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 									++argIdx;
 								} else {
 									gfx.drawString(currentText[textIdx++],
-											currentArgs[argIdx++], lineY, 0x24);
+											currentArgs[argIdx++], lineY, Graphics.BOTTOM | Graphics.LEFT);
 									++argIdx;
 								}
 								++part;
@@ -1501,8 +1501,8 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 							// and is cut further if wider than a whole line. Otherwise (line start
 							// or <nb>) it is cut to the space left on this line.
 							if (lineX + textWidth <= contentWidth - rightMargin) {
-								gfx.drawString(chunkText, lineX, lineY, 0x24);
-								// Text is drawn with the BOTTOM|LEFT anchor (0x24), so lineY is
+								gfx.drawString(chunkText, lineX, lineY, Graphics.BOTTOM | Graphics.LEFT);
+								// Text is drawn with the BOTTOM|LEFT anchor, so lineY is
 								// the bottom of the line and the item's top is lineY minus the
 								// font height. Bounds are stored relative to the page top.
 								LayoutItem layoutItem = new LayoutItem(pageIdx,
@@ -1542,7 +1542,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 									currentText[textIdx - 1] = chunkText;
 									textWidth += ellipsisWidth;
 								}
-								gfx.drawString(chunkText, lineX, lineY, 0x24);
+								gfx.drawString(chunkText, lineX, lineY, Graphics.BOTTOM | Graphics.LEFT);
 								LayoutItem layoutItem = new LayoutItem(pageIdx,
 										itemCount, chunkText, title, (short) lineX,
 										(short) (lineY - origin - lineHeight),
@@ -1570,7 +1570,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 										.append("...").toString();
 								currentText[textIdx - 1] = chunkText;
 								textWidth += ellipsisWidth;
-								gfx.drawString(chunkText, lineX, lineY, 0x24);
+								gfx.drawString(chunkText, lineX, lineY, Graphics.BOTTOM | Graphics.LEFT);
 								LayoutItem layoutItem = new LayoutItem(pageIdx,
 										itemCount, chunkText, title, (short) lineX,
 										(short) (lineY - origin - lineHeight),
@@ -1617,9 +1617,9 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 						} else if (iconType == 81) {
 							iconImage = settings.infoIcon;
 						}
-						gfx.drawImage(iconImage, lineX, lineY, 20);
+						gfx.drawImage(iconImage, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 						if (!hasLayout) {
-							// Icons use the TOP|LEFT anchor (20), so the item's top is lineY
+							// Icons use the TOP|LEFT anchor, so the item's top is lineY
 							// itself.
 							LayoutItem iconItem = new LayoutItem(pageIdx,
 									itemCount, iconImage,
@@ -1663,7 +1663,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 						while (part < chunkCount) {
 							gfx.drawString(currentText[textIdx++],
 									currentArgs[argIdx++],
-									currentArgs[argIdx++] + origin, 0x24);
+									currentArgs[argIdx++] + origin, Graphics.BOTTOM | Graphics.LEFT);
 							++part;
 						}
 						lineX = ((int) currentArgs[argIdx++]);
@@ -1680,7 +1680,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 							int textWidth = partFont.stringWidth(chunkText);
 							if (lineX + textWidth <= contentWidth - rightMargin) {
 								gfx.drawString(currentText[textIdx++], lineX,
-										lineY, 0x24);
+										lineY, Graphics.BOTTOM | Graphics.LEFT);
 								currentArgs[argIdx++] = (short) lineX;
 								currentArgs[argIdx++] = ((short) (lineY - origin));
 								lineX += textWidth + spaceWidth;
@@ -1708,7 +1708,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 											.append("...").toString();
 									textWidth += ellipsisWidth;
 								}
-								gfx.drawString(currentText[textIdx++], lineX, lineY, 0x24);
+								gfx.drawString(currentText[textIdx++], lineX, lineY, Graphics.BOTTOM | Graphics.LEFT);
 								currentArgs[argIdx++] = (short) lineX;
 								currentArgs[argIdx++] = ((short) (lineY - origin));
 								lineX += textWidth + spaceWidth;
@@ -1730,7 +1730,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 										.append("...").toString();
 								currentText[textIdx++] = chunkText;
 								textWidth += ellipsisWidth;
-								gfx.drawString(chunkText, lineX, lineY, 0x24);
+								gfx.drawString(chunkText, lineX, lineY, Graphics.BOTTOM | Graphics.LEFT);
 								currentArgs[argIdx++] = (short) lineX;
 								currentArgs[argIdx++] = ((short) (lineY - origin));
 								lineX += textWidth + spaceWidth;
@@ -1752,7 +1752,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 				}
 				if (opcode == 0x71) {
 					if (hasLayout) {
-						gfx.drawString(currentText[textIdx++], currentArgs[argIdx++], lineY, 0x24);
+						gfx.drawString(currentText[textIdx++], currentArgs[argIdx++], lineY, Graphics.BOTTOM | Graphics.LEFT);
 						continue;
 					} else {
 						int textWidth = gfx.getFont().stringWidth(currentText[textIdx]);
@@ -1777,7 +1777,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 								+ (contentWidth - rightMargin - leftMargin - textWidth)
 								/ 2);
 						currentArgs[argIdx++] = leftBound;
-						gfx.drawString(currentText[textIdx++], leftBound, lineY, 0x24);
+						gfx.drawString(currentText[textIdx++], leftBound, lineY, Graphics.BOTTOM | Graphics.LEFT);
 						continue;
 					}
 				}
@@ -1819,7 +1819,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 								.getWidth()) / 2);
 						currentArgs[argIdx++] = leftBound;
 					}
-					gfx.drawImage(iconImage, leftBound, lineY, 20);
+					gfx.drawImage(iconImage, leftBound, lineY, Graphics.TOP | Graphics.LEFT);
 					continue;
 				}
 				if (opcode == 0x73) {
@@ -1884,12 +1884,9 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 		}
 	}
 
-	/**
-	 * Game actions 1, 6 and 8 are Canvas UP, DOWN and FIRE.
-	 */
 	protected void keyPressed(int keyCode) {
 		int action = getGameAction(keyCode);
-		if (action == 1) {
+		if (action == UP) {
 			LayoutItem current = findPrevItem();
 			if (current != null) {
 				int pageTop = 0;
@@ -1924,7 +1921,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 				pageUp();
 			}
 		}
-		if (action == 6) {
+		if (action == DOWN) {
 			LayoutItem current = findNextItem();
 			if (current != null) {
 				int pageTop = 0;
@@ -1951,7 +1948,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 				pageDown();
 			}
 		}
-		if ((action == 8) && (selectedItem != null)) {
+		if ((action == FIRE) && (selectedItem != null)) {
 			fireItemEvent(selectedItem);
 		}
 	}
