@@ -19,22 +19,22 @@ public class FieldNames {
 		if( c == '^') {
 			// '!' to 'a' covers indices 0 to 64, which is exactly the 65 field names.
 			if( cc >= '!' && cc <= 'a') {
-				return fieldNames[(int)cc - 33];
+				return fieldNames[cc - 33];
 			}
 		} else if( c == ']' ) {
 			// '!' to ')' covers indices 0 to 8, which is exactly the 9 section names.
 			if( cc >= '!' && cc <= ')') {
-				return sectionNames[(int)cc - 33];
+				return sectionNames[cc - 33];
 			}
 		} else if( c == '`') {
 			// 'z' reaches index 89, so the value table needs at least 90 entries.
 			if( cc >= '!' && cc <= 'z') {
-				return valueNames[(int)cc - 33];
+				return valueNames[cc - 33];
 			}
 		} else if( c == '_') {
 			// 'l' reaches index 75, so the extra field table needs at least 76 entries.
 			if( cc >= '!' && cc <= 'l') {
-				return extraFieldNames[(int)cc - 33];
+				return extraFieldNames[cc - 33];
 			}
 		}
 		// An unknown prefix character, or a second character outside its table's range, gives

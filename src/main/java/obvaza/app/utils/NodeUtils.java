@@ -127,7 +127,7 @@ public class NodeUtils
 
 					// Only the first matching child at each level is searched; if its subtree has
 					// no match the result is null and later matching siblings are never tried.
-					if (((SectionNode)nodeObject).name.toLowerCase().startsWith(dpTarget))
+					if (dpSection.name.toLowerCase().startsWith(dpTarget))
 					{
 						for (int j = 0; j < dpSection.childCount; j++)
 						{

@@ -98,8 +98,7 @@ public class FactSearch {
 		Suggestion[] matches = null;
 		int size = 0;
 
-		String lin = in.toLowerCase();
-		in = lin; /* local work copies of input */
+		in = in.toLowerCase();
 
 		int inNameLen = in.length();
 		// Edit distance is at least the length difference, so names longer than len + k or shorter

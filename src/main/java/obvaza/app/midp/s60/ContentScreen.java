@@ -50,7 +50,7 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
     style.scrollStep = 0x0082D3;
     style.pageSize = 0xDFE9F2;
     style.selectedIndex = 0xFF0000;
-    style.smallFont = ScreenManager.SMALL_FONT;;
+    style.smallFont = ScreenManager.SMALL_FONT;
     style.normalFont = ScreenManager.SMALL_BOLD_FONT;
     style.largeFont = ScreenManager.MEDIUM_FONT;
     style.boldFont = ScreenManager.MEDIUM_BOLD_FONT;
@@ -423,7 +423,7 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
   }
   
   public void clearText() {
-    setText((String)null);
+    setText(null);
   }
 
   /**

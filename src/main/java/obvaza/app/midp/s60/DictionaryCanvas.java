@@ -199,7 +199,7 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 		}
 		
 		if (currentEntry instanceof EntryState) {	
-			final EntryState es = (EntryState) currentEntry;
+			final EntryState es = currentEntry;
 			
 			// Data of any other type is neither rendered nor shown.
 			if (es.data instanceof Topic) {
@@ -1220,8 +1220,7 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 	 * Clears the current screen text.
 	 */
 	public final void clearText () {
-		// The cast selects the String overload of setText.
-		this.setText ((String) null);
+		this.setText (null);
 	}
 				
 	

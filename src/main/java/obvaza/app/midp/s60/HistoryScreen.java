@@ -218,7 +218,7 @@ public class HistoryScreen extends RichTextCanvas implements CommandListener, Cl
 	}
 
 	public void clearText() {
-		setText((String) null);
+		setText(null);
 	}
 
 	/**

@@ -185,7 +185,7 @@ public class HomeScreen extends RichTextCanvas
             this.removeCommand(mainMenuCommand);
         } catch(Exception e) {}
         
-        if (obvaza.dict.midp.History.canGoBack()) {
+        if (History.canGoBack()) {
             this.addCommand(backCommand);
             
             // Main menu is left off when the previous state already is the main menu, since Back
@@ -195,7 +195,7 @@ public class HomeScreen extends RichTextCanvas
             }
         }
         
-        if (obvaza.dict.midp.History.canGoForward()) {
+        if (History.canGoForward()) {
             this.addCommand(forwardCommand);        
         }  
     }
@@ -208,12 +208,12 @@ public class HomeScreen extends RichTextCanvas
         final int action = this.getGameAction(keyCode);
                 
         if (action == Canvas.LEFT) {
-            if (obvaza.dict.midp.History.canGoBack()) {
-                obvaza.dict.midp.History.goBack();
+            if (History.canGoBack()) {
+                History.goBack();
             }
         } else if (action == Canvas.RIGHT) {
-            if (obvaza.dict.midp.History.canGoForward()) {
-                obvaza.dict.midp.History.goForward();   
+            if (History.canGoForward()) {
+                History.goForward();   
             } 
         }
         

@@ -26,16 +26,11 @@ public class LicenseScreen extends RichTextCanvas implements CommandListener {
     ScreenManager screens;
     Theme style = new Theme();
     String text;
-    /**
-     * Lets the alert's inner listener hand this screen back to showScreen.
-     */
-    LicenseScreen self;
     
     public LicenseScreen(ScreenManager manager) {
         super(0, 50, 400, 200, true);
         
         this.screens = manager;
-        this.self = this;
         
         style.itemHeight = 0;
         style.padding = 0x00ffffff;
@@ -53,9 +48,9 @@ public class LicenseScreen extends RichTextCanvas implements CommandListener {
         style.tempIndex = 2;
         
         this.setTheme(style);
-        this.addCommand(new Command(obvaza.app.midp.s60.Messages.acceptLabel, 
+        this.addCommand(new Command(Messages.acceptLabel, 
                                     Command.SCREEN, 0));
-        this.addCommand(new Command(obvaza.app.midp.s60.Messages.rejectLabel, 
+        this.addCommand(new Command(Messages.rejectLabel, 
                 Command.SCREEN, 1));
         this.setCommandListener(this);
         
@@ -115,23 +110,23 @@ public class LicenseScreen extends RichTextCanvas implements CommandListener {
         // FIRE opens a prompt. Read more returns to this screen, Accept stores the acknowledgement
         // and opens the main menu, and Reject shuts down.
         if (action == Canvas.FIRE) {
-            Alert alert = new Alert(null, obvaza.app.midp.s60.Messages.acceptLicensePrompt, null, AlertType.INFO);            
-            alert.addCommand(new Command(obvaza.app.midp.s60.Messages.acceptLabel, Command.SCREEN, 1));
-            alert.addCommand(new Command(obvaza.app.midp.s60.Messages.rejectLabel, Command.SCREEN, 2));
-            alert.addCommand(new Command(obvaza.app.midp.s60.Messages.readMore, Command.SCREEN, 0));
+            Alert alert = new Alert(null, Messages.acceptLicensePrompt, null, AlertType.INFO);            
+            alert.addCommand(new Command(Messages.acceptLabel, Command.SCREEN, 1));
+            alert.addCommand(new Command(Messages.rejectLabel, Command.SCREEN, 2));
+            alert.addCommand(new Command(Messages.readMore, Command.SCREEN, 0));
          
             alert.setCommandListener(new CommandListener() {     
                 public void commandAction(Command c, Displayable d) {
-                    if (c.getLabel().equals(obvaza.app.midp.s60.Messages.readMore)) {
-                        screens.showScreen(self);
-                    } else if (c.getLabel().equals(obvaza.app.midp.s60.Messages.acceptLabel)) {
+                    if (c.getLabel().equals(Messages.readMore)) {
+                        screens.showScreen(LicenseScreen.this);
+                    } else if (c.getLabel().equals(Messages.acceptLabel)) {
                         // A failure to store the acknowledgement is ignored, and the user still
                         // proceeds to the main menu.
                         try {
                         	Preferences.getInstance().acknowledge();
                         } catch (Exception ex) { }
                         History.push(new MainMenuState());   
-                    } else if (c.getLabel().equals(obvaza.app.midp.s60.Messages.rejectLabel)) {
+                    } else if (c.getLabel().equals(Messages.rejectLabel)) {
                         WFB.getInstance().shutdown();                    
                     } 
                 }
@@ -148,12 +143,12 @@ public class LicenseScreen extends RichTextCanvas implements CommandListener {
      * Commands are created inline without kept references, so they are told apart by label.
      */
     public void commandAction(Command c, Displayable d) {
-        if (c.getLabel().equals(obvaza.app.midp.s60.Messages.acceptLabel)) {
+        if (c.getLabel().equals(Messages.acceptLabel)) {
             try {
             	Preferences.getInstance().acknowledge();                
             } catch (Exception ex) { }
             History.push(new MainMenuState());              
-        } else if (c.getLabel().equals(obvaza.app.midp.s60.Messages.rejectLabel)) {
+        } else if (c.getLabel().equals(Messages.rejectLabel)) {
             WFB.getInstance().shutdown();                    
         }             
     }

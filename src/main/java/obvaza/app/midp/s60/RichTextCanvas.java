@@ -380,7 +380,6 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 			selectItem(null, false, gfx, cachePassImage);
 			return;
 		}
-		LayoutItem candidate = null;
 		int maxItem = items.length;
 		int itemIndex = 0;
 		while (itemIndex < maxItem) {
@@ -416,7 +415,6 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 		}
 		if (items[pageIndex] == null)
 			return;
-		LayoutItem candidate = null;
 		int entry = 0;
 		while (entry < items[pageIndex].length) {
 			LayoutItem current = items[pageIndex][entry];
@@ -540,8 +538,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 				return;
 			}
 		}
-		// Equivalent to scrollOffset = -targetY.
-		scrollOffset += 0 - (scrollOffset + targetY);
+		scrollOffset = -targetY;
 		repaint();
 		serviceRepaints();
 	}
@@ -1013,51 +1010,51 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 							if (token.charAt(0) == '<') {
 								if (token.equals("<ig1>")) {
 									opBuffer[opIdx++] = 0x72;
-									argBuffer[argIdx++] = (short) 70;
+									argBuffer[argIdx++] = 70;
 									++argIdx;
 								} else if (token.equals("<ig2>")) {
 									opBuffer[opIdx++] = 0x72;
-									argBuffer[argIdx++] = (short) 71;
+									argBuffer[argIdx++] = 71;
 									++argIdx;
 								} else if (token.equals("<ig3>")) {
 									opBuffer[opIdx++] = 0x72;
-									argBuffer[argIdx++] = (short) 72;
+									argBuffer[argIdx++] = 72;
 									++argIdx;
 								} else if (token.equals("<ig4>")) {
 									opBuffer[opIdx++] = 0x72;
-									argBuffer[argIdx++] = (short) 73;
+									argBuffer[argIdx++] = 73;
 									++argIdx;
 								} else if (token.equals("<ig5>")) {
 									opBuffer[opIdx++] = 0x72;
-									argBuffer[argIdx++] = (short) 74;
+									argBuffer[argIdx++] = 74;
 									++argIdx;
 								} else if (token.equals("<ig6>")) {
 									opBuffer[opIdx++] = 0x72;
-									argBuffer[argIdx++] = (short) 75;
+									argBuffer[argIdx++] = 75;
 									++argIdx;
 								} else if (token.equals("<ig7>")) {
 									opBuffer[opIdx++] = 0x72;
-									argBuffer[argIdx++] = (short) 76;
+									argBuffer[argIdx++] = 76;
 									++argIdx;
 								} else if (token.equals("<ig8>")) {
 									opBuffer[opIdx++] = 0x72;
-									argBuffer[argIdx++] = (short) 77;
+									argBuffer[argIdx++] = 77;
 									++argIdx;
 								} else if (token.equals("<ig9>")) {
 									opBuffer[opIdx++] = 0x72;
-									argBuffer[argIdx++] = (short) 78;
+									argBuffer[argIdx++] = 78;
 									++argIdx;
 								} else if (token.equals("<ig10>")) {
 									opBuffer[opIdx++] = 0x72;
-									argBuffer[argIdx++] = (short) 79;
+									argBuffer[argIdx++] = 79;
 									++argIdx;
 								} else if (token.equals("<ig11>")) {
 									opBuffer[opIdx++] = 0x72;
-									argBuffer[argIdx++] = (short) 80;
+									argBuffer[argIdx++] = 80;
 									++argIdx;
 								} else if (token.equals("<ig12>")) {
 									opBuffer[opIdx++] = 0x72;
-									argBuffer[argIdx++] = (short) 81;
+									argBuffer[argIdx++] = 81;
 									++argIdx;
 								}
 								continue;
@@ -1200,62 +1197,62 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 					} else if (token.charAt(0) == '<') {
 						if (label.equals("<ig1>")) {
 							opBuffer[opIdx++] = 0x67;
-							argBuffer[argIdx++] = (short) 70;
+							argBuffer[argIdx++] = 70;
 							textBuffer[textIdx++] = url;
 							continue;
 						} else if (label.equals("<ig2>")) {
 							opBuffer[opIdx++] = 0x67;
-							argBuffer[argIdx++] = (short) 71;
+							argBuffer[argIdx++] = 71;
 							textBuffer[textIdx++] = url;
 							continue;
 						} else if (label.equals("<ig3>")) {
 							opBuffer[opIdx++] = 0x67;
-							argBuffer[argIdx++] = (short) 72;
+							argBuffer[argIdx++] = 72;
 							textBuffer[textIdx++] = url;
 							continue;
 						} else if (label.equals("<ig4>")) {
 							opBuffer[opIdx++] = 0x67;
-							argBuffer[argIdx++] = (short) 73;
+							argBuffer[argIdx++] = 73;
 							textBuffer[textIdx++] = url;
 							continue;
 						} else if (label.equals("<ig5>")) {
 							opBuffer[opIdx++] = 0x67;
-							argBuffer[argIdx++] = (short) 74;
+							argBuffer[argIdx++] = 74;
 							textBuffer[textIdx++] = url;
 							continue;
 						} else if (label.equals("<ig6>")) {
 							opBuffer[opIdx++] = 0x67;
-							argBuffer[argIdx++] = (short) 75;
+							argBuffer[argIdx++] = 75;
 							textBuffer[textIdx++] = url;
 							continue;
 						} else if (label.equals("<ig7>")) {
 							opBuffer[opIdx++] = 0x67;
-							argBuffer[argIdx++] = (short) 76;
+							argBuffer[argIdx++] = 76;
 							textBuffer[textIdx++] = url;
 							continue;
 						} else if (label.equals("<ig8>")) {
 							opBuffer[opIdx++] = 0x67;
-							argBuffer[argIdx++] = (short) 77;
+							argBuffer[argIdx++] = 77;
 							textBuffer[textIdx++] = url;
 							continue;
 						} else if (label.equals("<ig9>")) {
 							opBuffer[opIdx++] = 0x67;
-							argBuffer[argIdx++] = (short) 78;
+							argBuffer[argIdx++] = 78;
 							textBuffer[textIdx++] = url;
 							continue;
 						} else if (label.equals("<ig10>")) {
 							opBuffer[opIdx++] = 0x67;
-							argBuffer[argIdx++] = (short) 79;
+							argBuffer[argIdx++] = 79;
 							textBuffer[textIdx++] = url;
 							continue;
 						} else if (label.equals("<ig11>")) {
 							opBuffer[opIdx++] = 0x67;
-							argBuffer[argIdx++] = (short) 80;
+							argBuffer[argIdx++] = 80;
 							textBuffer[textIdx++] = url;
 							continue;
 						} else if (label.equals("<ig12>")) {
 							opBuffer[opIdx++] = 0x67;
-							argBuffer[argIdx++] = (short) 81;
+							argBuffer[argIdx++] = 81;
 							textBuffer[textIdx++] = url;
 							continue;
 						}
@@ -1666,7 +1663,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 									currentArgs[argIdx++] + origin, Graphics.BOTTOM | Graphics.LEFT);
 							++part;
 						}
-						lineX = ((int) currentArgs[argIdx++]);
+						lineX = currentArgs[argIdx++];
 						// argIdx - 2 is the y slot of the run's last chunk, so a replay leaves
 						// lineY on the line where the run ended, as the first pass did.
 						lineY = currentArgs[argIdx - 2] + origin;

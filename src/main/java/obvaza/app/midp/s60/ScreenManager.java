@@ -189,8 +189,7 @@ public class ScreenManager {
 							// it is the screen being shown.
 							if ((current != s) && (current != null) && (current instanceof ClearableText)) {
 								try {
-									ClearableText ct = (ClearableText) current;
-									ct.clearText();
+									((ClearableText) current).clearText();
 								} catch (Exception ex) {
 
 								}

@@ -169,11 +169,11 @@ public class SearchForm extends Form implements CommandListener,
             this.removeCommand(forwardCommand);
         } catch(Exception e) {}
                
-        if (obvaza.dict.midp.History.canGoBack()) {
+        if (History.canGoBack()) {
             this.addCommand(backCommand);
         }
         
-        if (obvaza.dict.midp.History.canGoForward()) {
+        if (History.canGoForward()) {
             this.addCommand(forwardCommand);        
         }
     }
@@ -229,10 +229,8 @@ public class SearchForm extends Form implements CommandListener,
         try {
 	        if (Display.getDisplay(WFB.getInstance())
 	                .getCurrent() instanceof ClearableText) {
-	            ClearableText scr = 
-	                (ClearableText)Display.getDisplay(WFB.getInstance())
-	                .getCurrent();
-	            scr.clearText();
+	            ((ClearableText)Display.getDisplay(WFB.getInstance())
+	                .getCurrent()).clearText();
 	        }
         } catch (Throwable t) { }
     

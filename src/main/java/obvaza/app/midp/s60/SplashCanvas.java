@@ -1,7 +1,6 @@
 package obvaza.app.midp.s60;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -34,10 +33,10 @@ public class SplashCanvas extends Canvas
 
 	public SplashCanvas()
 	{
-		((Canvas) this).setFullScreenMode(true);
+		setFullScreenMode(true);
 		// Full-screen mode is set first so the size read here covers the whole display.
-		width = ((Displayable) this).getWidth();
-		height = ((Displayable) this).getHeight();
+		width = getWidth();
+		height = getHeight();
 
 		Layout.setScreenSize(width, height);
 
@@ -95,8 +94,8 @@ public class SplashCanvas extends Canvas
 	{
 		// serviceRepaints waits for the paint, so the new text is on screen before this returns.
 		statusText = s;
-		((Canvas) this).repaint();
-		((Canvas) this).serviceRepaints();
+		repaint();
+		serviceRepaints();
 	}
 
 	protected void sizeChanged(int w, int h)
@@ -105,7 +104,7 @@ public class SplashCanvas extends Canvas
 		height = h;
 		Layout.setScreenSize(w, h);
 		drawn = false;
-		((Canvas) this).repaint();
-		((Canvas) this).serviceRepaints();
+		repaint();
+		serviceRepaints();
 	}
 }
