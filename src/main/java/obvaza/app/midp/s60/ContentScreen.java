@@ -44,28 +44,28 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
     super(10, 100, 100, 100, true);
     this.controller = controller;
     
-    style.itemHeight = 0x000000;
-    style.padding = 0xFFFFFF;
-    style.spacing = 0x003085;
-    style.scrollStep = 0x0082D3;
-    style.pageSize = 0xDFE9F2;
-    style.selectedIndex = 0xFF0000;
-    style.smallFont = ScreenManager.SMALL_FONT;
-    style.normalFont = ScreenManager.SMALL_BOLD_FONT;
-    style.largeFont = ScreenManager.MEDIUM_FONT;
-    style.boldFont = ScreenManager.MEDIUM_BOLD_FONT;
-    style.backIcon = ScreenManager.bulletImage;
-    style.forwardIcon = ScreenManager.headerImage;
-    style.checkIcon = ScreenManager.arrowImage;
-    style.closeIcon = ScreenManager.ruleImage;
-    style.searchIcon = ScreenManager.hourglassImage;
-    style.starIcon = ScreenManager.logoImage;
-    style.homeIcon = ScreenManager.titleLogoImage;
-    style.loaded = true;
-    style.italicFont = ScreenManager.SMALL_BOLD_FONT;
-    style.lineHeight = 30;
+    style.color1 = 0x000000;
+    style.color2 = 0xFFFFFF;
+    style.color3 = 0x003085;
+    style.color4 = 0x0082D3;
+    style.color5 = 0xDFE9F2;
+    style.color6 = 0xFF0000;
+    style.font1 = ScreenManager.SMALL_FONT;
+    style.font2 = ScreenManager.SMALL_BOLD_FONT;
+    style.font3 = ScreenManager.MEDIUM_FONT;
+    style.font4 = ScreenManager.MEDIUM_BOLD_FONT;
+    style.image1 = ScreenManager.bulletImage;
+    style.image2 = ScreenManager.headerImage;
+    style.image3 = ScreenManager.arrowImage;
+    style.image4 = ScreenManager.ruleImage;
+    style.image5 = ScreenManager.hourglassImage;
+    style.image7 = ScreenManager.logoImage;
+    style.image8 = ScreenManager.titleLogoImage;
+    style.fillLinks = true;
+    style.footerFont = ScreenManager.SMALL_BOLD_FONT;
+    style.scrollStep = 30;
     // showHome adds this value to each of its two text lines when checking whether they fit.
-    style.tempIndex = 2;
+    style.lineSpacing = 2;
     
     setTheme(style);
     setCommandListener(this);
@@ -111,19 +111,19 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
  
   /**
    * Centers the home icon and drops both status lines when the icon plus two lines does not fit.
-   * For example, view 200, icon 100, tempIndex 2, font 15: 100+34=134 fits, so py=(200-134)/2=33.
+   * For example, view 200, icon 100, lineSpacing 2, font 15: 100+34=134 fits, so py=(200-134)/2=33.
    */
   public void showHome() {
     setFooterVisible(Layout.isFooterVisible());
 
     StringBuffer buff1 = new StringBuffer();
-    int w1 = style.homeIcon.getWidth();
-    int h1 = style.homeIcon.getHeight();
+    int w1 = style.image8.getWidth();
+    int h1 = style.image8.getHeight();
     int w2 = computeViewWidth();
     int h2 = computeViewHeight();
     int px = (w2 - w1) / 2;
-    int ih = style.tempIndex;
-    int fh = style.smallFont.getHeight();
+    int ih = style.lineSpacing;
+    int fh = style.font1.getHeight();
     String msg1 = null;
     String msg2 = null;
 
@@ -179,8 +179,8 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
     setFooterVisible(Layout.isFooterVisible());
 
     StringBuffer buff1 = new StringBuffer();
-    int w1 = style.starIcon.getWidth();
-    int h1 = style.starIcon.getHeight();
+    int w1 = style.image7.getWidth();
+    int h1 = style.image7.getHeight();
     int w2 = computeViewWidth();
     int px = (w2 - w1) / 2;
     
@@ -216,8 +216,8 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
     StringBuffer buff1 = new StringBuffer();
     Tokenizer tk1 = new Tokenizer(Messages.registerInfoText);
 
-    int h2 = style.backIcon.getHeight();
-    int h3 = style.smallFont.getHeight();
+    int h2 = style.image1.getHeight();
+    int h3 = style.font1.getHeight();
     
     // Vertical offset that centers the bullet image on a text line
     int off = ((h2 - h3) / 2) + h3 - 2;
@@ -271,7 +271,7 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
       if (msg == null || msg.length() < 1) {
         fh4 = 1;
       }
-      int fh = style.boldFont.getHeight();
+      int fh = style.font4.getHeight();
       int h = computeViewHeight();
       ph1 = (h - (fh * fh4)) / 2;
     } catch (Exception ex) {}
@@ -343,9 +343,9 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
       if (h1 >= 110) {
         try {
           // Two text lines around the icon
-          h4 = style.searchIcon.getHeight();
+          h4 = style.image5.getHeight();
           int h = h1 - h4;
-          int fh = style.boldFont.getHeight();
+          int fh = style.font4.getHeight();
           // For example, view 200, icon 60, font 20: (140-40)/2=50 above the first line.
           ph1 = (h - (fh * fh4)) / fh4;  
         } catch (Exception ex) {}
@@ -360,7 +360,7 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
         ph1 = 0;
         try {
           // Icon only
-          int h = h1 - style.searchIcon.getHeight();
+          int h = h1 - style.image5.getHeight();
           ph1 = h / 2;
         } catch (Exception ex) {}
         
@@ -371,7 +371,7 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
         // Two text lines only
         ph1 = 15;
         try {
-         int fh = style.smallFont.getHeight();
+         int fh = style.font1.getHeight();
          int h = h1 - (fh * fh4);
          ph1 = h / fh4;
         } catch (Exception ex) {}

@@ -92,42 +92,42 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 		this.addCommand (settingsCommand);
 		this.setCommandListener (this);
 		
-		theme.itemHeight = 0x00000000;
+		theme.color1 = 0x00000000;
 		
-		theme.padding = 0x00FFFFFF;
+		theme.color2 = 0x00FFFFFF;
 		
-		theme.spacing = 0x0071B2F2;
+		theme.color3 = 0x0071B2F2;
 		
-		theme.scrollStep = 0x000082D3;
+		theme.color4 = 0x000082D3;
 		
-		theme.pageSize = 0x00DFE9F2;
+		theme.color5 = 0x00DFE9F2;
 		
-		theme.selectedIndex = 0x00FF0000;
+		theme.color6 = 0x00FF0000;
 		
-		theme.backgroundColor = 0x000069C1;
+		theme.linkColor = 0x000069C1;
 		
-		theme.smallFont = ScreenManager.SMALL_FONT;
+		theme.font1 = ScreenManager.SMALL_FONT;
 		
-		theme.normalFont = ScreenManager.SMALL_BOLD_FONT;
+		theme.font2 = ScreenManager.SMALL_BOLD_FONT;
 	
-		theme.largeFont = ScreenManager.MEDIUM_FONT;
+		theme.font3 = ScreenManager.MEDIUM_FONT;
 	
-		theme.boldFont = ScreenManager.MEDIUM_BOLD_FONT;
+		theme.font4 = ScreenManager.MEDIUM_BOLD_FONT;
 		
-		theme.backIcon = ScreenManager.arrowImage;
-		theme.forwardIcon = ScreenManager.postUpImage;
-		theme.checkIcon = ScreenManager.postDownImage;
-		theme.closeIcon = ScreenManager.curveImage;
-		theme.searchIcon = ScreenManager.ruleImage;
-		theme.speakerIcon = ScreenManager.hourglassImage;		
-		theme.starIcon = ScreenManager.headerImage;
-		theme.homeIcon = ScreenManager.bulletImage;
-		theme.editIcon = ScreenManager.progressImage;
+		theme.image1 = ScreenManager.arrowImage;
+		theme.image2 = ScreenManager.postUpImage;
+		theme.image3 = ScreenManager.postDownImage;
+		theme.image4 = ScreenManager.curveImage;
+		theme.image5 = ScreenManager.ruleImage;
+		theme.image6 = ScreenManager.hourglassImage;		
+		theme.image7 = ScreenManager.headerImage;
+		theme.image8 = ScreenManager.bulletImage;
+		theme.image9 = ScreenManager.progressImage;
 		
-		theme.loaded = true;
-		theme.tempIndex = 0x00000002;
+		theme.fillLinks = true;
+		theme.lineSpacing = 0x00000002;
 				
-		theme.italicFont = ScreenManager.SMALL_BOLD_FONT; 
+		theme.footerFont = ScreenManager.SMALL_BOLD_FONT; 
 		
 		// initialize the canvas theme
 		this.setTheme (this.theme);
@@ -267,8 +267,8 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 			html.append (Messages.categoriesTitle); 
 			html.append (" <f4> <c2> <lo> 10 ");
 			
-			int iH = theme.backIcon.getHeight ();
-			int bH = theme.largeFont.getHeight ();
+			int iH = theme.image1.getHeight ();
+			int bH = theme.font3.getHeight ();
 			// Text offset that lines the bold text up with the bullet icon, e.g. icon 16 and font
 			// 12 give (16 - 12) / 2 + 12 - 1 = 13.
 			int ax = (iH - bH) / 2 + bH - 1;
@@ -320,8 +320,8 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 			html.append ("<vs> 2 "); 
 			
 			// retrieve the dimensions of the bullet icon
-			int iH = theme.homeIcon.getHeight ();
-			int bH = theme.boldFont.getHeight ();
+			int iH = theme.image8.getHeight ();
+			int bH = theme.font4.getHeight ();
 			int ax = (iH - bH) / 2 + bH - 2;
 		
 			for (int i = 0; i < current.childCount; i++) {
@@ -658,8 +658,8 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 			int sz = ScreenManager.curveImage.getHeight ();
 			int sw = ScreenManager.curveImage.getWidth ();
 			
-			// set the flag as the theme's info icon
-			this.theme.infoIcon = flag;
+			// set the flag as the theme's image for <ig12>
+			this.theme.image12 = flag;
 			html.append ("<lo> 0 <ro> 0 <hs> 3 <vs> 3 ");
 			// insert the flag icon
 			html.append ("<ig12> <vs> -3 <hs> "); html.append (fw + 1); html.append (" ");
@@ -700,14 +700,14 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 		Suggestion[] items = result.suggestions;
 		
 		// retrieve the dimensions of the bullet icon
-		int iH = theme.homeIcon.getHeight ();
-		int bH = theme.boldFont.getHeight ();
+		int iH = theme.image8.getHeight ();
+		int bH = theme.font4.getHeight ();
 		int ax = (iH - bH) / 2 + bH - 2;
 		
 		// widths of the one and two digit item numbers
-		int padW = theme.normalFont.stringWidth ("8. ");
+		int padW = theme.font2.stringWidth ("8. ");
 		if (padW < 10) padW = 10;
-		int padS = theme.normalFont.stringWidth ("88. ");
+		int padS = theme.font2.stringWidth ("88. ");
 		if (padS < 10) padS = 10;
 				
 		// add a vertical spacer
@@ -846,14 +846,14 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 		String query = result.getWord ().toLowerCase ();
 		
 		// retrieve the dimensions of the bullet icon
-		int iH = theme.homeIcon.getHeight ();
-		int bH = theme.boldFont.getHeight ();
+		int iH = theme.image8.getHeight ();
+		int bH = theme.font4.getHeight ();
 		int ax = (iH - bH) / 2 + bH - 2;
 		
 		// widths of the one and two digit item numbers
-		int padW = theme.normalFont.stringWidth ("8. ");
+		int padW = theme.font2.stringWidth ("8. ");
 		if (padW < 10) padW = 10;
-		int padS = theme.normalFont.stringWidth ("88. ");
+		int padS = theme.font2.stringWidth ("88. ");
 		if (padS < 10) padS = 10;
 				
 		// add a vertical spacer
@@ -1006,8 +1006,8 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 		}
 		
 		// retrieve the dimensions of the bullet icon
-		int iH = theme.homeIcon.getHeight ();
-		int bH = theme.boldFont.getHeight ();
+		int iH = theme.image8.getHeight ();
+		int bH = theme.font4.getHeight ();
 		int ax = (iH - bH) / 2 + bH - 2;
 	
 		// create the result buffer for the HTML source

@@ -48,26 +48,26 @@ public class HistoryScreen extends RichTextCanvas implements CommandListener, Cl
 
 		this.history = history;
 
-		theme.itemHeight = 0;
+		theme.color1 = 0;
 
-		theme.padding = 0xFFFFFF;
+		theme.color2 = 0xFFFFFF;
 
-		theme.backgroundColor = 0x69C1;
+		theme.linkColor = 0x69C1;
 
-		theme.smallFont = ScreenManager.SMALL_FONT;
-		theme.normalFont = ScreenManager.SMALL_BOLD_FONT;
-		theme.largeFont = ScreenManager.MEDIUM_FONT;
-		theme.boldFont = ScreenManager.MEDIUM_BOLD_FONT;
+		theme.font1 = ScreenManager.SMALL_FONT;
+		theme.font2 = ScreenManager.SMALL_BOLD_FONT;
+		theme.font3 = ScreenManager.MEDIUM_FONT;
+		theme.font4 = ScreenManager.MEDIUM_BOLD_FONT;
 
-		theme.forwardIcon = ScreenManager.headerImage;
+		theme.image2 = ScreenManager.headerImage;
 
-		theme.loaded = true;
+		theme.fillLinks = true;
 
-		theme.lineHeight = 30;
+		theme.scrollStep = 30;
 
-		theme.tempIndex = 2;
+		theme.lineSpacing = 2;
 
-		theme.italicFont = ScreenManager.SMALL_BOLD_FONT;
+		theme.footerFont = ScreenManager.SMALL_BOLD_FONT;
 
 		setTheme(theme);
 
@@ -125,12 +125,12 @@ public class HistoryScreen extends RichTextCanvas implements CommandListener, Cl
 
 			// Label widths for "8. " (entries 1 to 9) and "88. " (entry 10 on), each at least 10
 			// px. If "8. " measures 14 px, entries 1 to 9 get a left offset of 16.
-			int m1 = theme.normalFont.stringWidth("8. ");
+			int m1 = theme.font2.stringWidth("8. ");
 			if (m1 < 10) {
 				m1 = 10;
 			}
 
-			int m2 = theme.normalFont.stringWidth("88. ");
+			int m2 = theme.font2.stringWidth("88. ");
 			if (m2 < 10) {
 				m2 = 10;
 			}

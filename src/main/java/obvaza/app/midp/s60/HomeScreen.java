@@ -35,23 +35,23 @@ public class HomeScreen extends RichTextCanvas
     public HomeScreen()  {
         super(20, 100, 100, 40, true);
     
-        style.itemHeight = 0;
-        style.padding = 0x00ffffff;
-        style.spacing = 0x00003085;
-        style.scrollStep = 0x000082d3;
-        style.pageSize  = 0x00dfe9f2;
-        style.selectedIndex = 0x00ff0000;
-        style.backgroundColor = 0x000069c1;
-        style.smallFont = ScreenManager.MEDIUM_FONT;
-        style.normalFont = ScreenManager.MEDIUM_BOLD_FONT;
-        style.backIcon = ScreenManager.arrowImage;
-        style.forwardIcon = ScreenManager.headerImage;
-        style.closeIcon = ScreenManager.ruleImage ;       
-        style.loaded = true;
+        style.color1 = 0;
+        style.color2 = 0x00ffffff;
+        style.color3 = 0x00003085;
+        style.color4 = 0x000082d3;
+        style.color5  = 0x00dfe9f2;
+        style.color6 = 0x00ff0000;
+        style.linkColor = 0x000069c1;
+        style.font1 = ScreenManager.MEDIUM_FONT;
+        style.font2 = ScreenManager.MEDIUM_BOLD_FONT;
+        style.image1 = ScreenManager.arrowImage;
+        style.image2 = ScreenManager.headerImage;
+        style.image4 = ScreenManager.ruleImage ;       
+        style.fillLinks = true;
         
-        style.italicFont = ScreenManager.SMALL_BOLD_FONT;
-        style.lineHeight = 30;
-        style.tempIndex = 2;
+        style.footerFont = ScreenManager.SMALL_BOLD_FONT;
+        style.scrollStep = 30;
+        style.lineSpacing = 2;
         
         // The theme must be filled in before setTheme, because the fonts and icons it carries are
         // read later when the page is rendered.
@@ -97,8 +97,8 @@ public class HomeScreen extends RichTextCanvas
          Messages.indianOcean,
          Messages.southernOcean
         };
-        final int ig1Height = style.backIcon.getHeight();        
-        final int fontHeight = style.normalFont.getHeight();
+        final int ig1Height = style.image1.getHeight();        
+        final int fontHeight = style.font2.getHeight();
         // Vertical offset that centres the text against the bullet icon. For example, an icon of
         // 20 and a font of 14 give baseline 6 and textOffset 14 + 3 - 1 = 16. If the icon is
         // shorter than the font, baseline is negative and the division truncates toward zero: icon

@@ -32,20 +32,20 @@ public class LicenseScreen extends RichTextCanvas implements CommandListener {
         
         this.screens = manager;
         
-        style.itemHeight = 0;
-        style.padding = 0x00ffffff;
-        style.spacing = 0x00003085;
+        style.color1 = 0;
+        style.color2 = 0x00ffffff;
+        style.color3 = 0x00003085;
         
-        style.smallFont = ScreenManager.MEDIUM_FONT;
-        style.normalFont = ScreenManager.MEDIUM_BOLD_FONT;
-        style.largeFont = ScreenManager.SMALL_FONT;
+        style.font1 = ScreenManager.MEDIUM_FONT;
+        style.font2 = ScreenManager.MEDIUM_BOLD_FONT;
+        style.font3 = ScreenManager.SMALL_FONT;
         
-        style.forwardIcon = ScreenManager.headerImage;
-        style.loaded = true;     
+        style.image2 = ScreenManager.headerImage;
+        style.fillLinks = true;     
         
-        style.italicFont = ScreenManager.SMALL_BOLD_FONT;
-        style.lineHeight = 30;
-        style.tempIndex = 2;
+        style.footerFont = ScreenManager.SMALL_BOLD_FONT;
+        style.scrollStep = 30;
+        style.lineSpacing = 2;
         
         this.setTheme(style);
         this.addCommand(new Command(Messages.acceptLabel, 

@@ -16,7 +16,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 	private final int rowPadding = 5;
 
 	private javax.microedition.lcdui.Image bufferImage;
-	private Theme settings;
+	private Theme theme;
 
 	private boolean enabled = true;
 
@@ -197,8 +197,8 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 		serviceRepaints();
 	}
 
-	public final void setTheme(Theme themeSettings) {
-		settings = themeSettings;
+	public final void setTheme(Theme theme) {
+		this.theme = theme;
 	}
 
 	public final void selectItem(LayoutItem item, boolean ensureVisible,
@@ -276,20 +276,20 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 				if (segment.height + drawY >= viewHeight)
 					break;
 				if (segment.row + drawY >= 0 && segment.name.equals(item.name)) {
-					if (settings.loaded) {
+					if (theme.fillLinks) {
 						if (!selected) {
 							gfx.setColor(segment.color);
 						} else {
-							gfx.setColor(settings.accentColor);
+							gfx.setColor(theme.selectedFillColor);
 						}
-						if (settings.dirty) {
-							// The fill spans from top - tempIndex to bottom + tempIndex. A segment
-							// from 10 to 24 with tempIndex 2 fills y 8, height 18.
+						if (theme.fillLinkRows) {
+							// The fill spans from top - lineSpacing to bottom + lineSpacing. A segment
+							// from 10 to 24 with lineSpacing 2 fills y 8, height 18.
 							gfx.fillRect(xOffset, segment.height
-											- settings.tempIndex + drawY,
+											- theme.lineSpacing + drawY,
 									contentWidth, segment.row
 											- segment.height
-											+ settings.tempIndex * 2);
+											+ theme.lineSpacing * 2);
 						} else {
 							LayoutItem prev;
 							if (cursor <= rangeEnd)
@@ -304,30 +304,30 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 									|| !prev.name.startsWith(segment.name)) {
 								gfx.fillRect(
 										segment.width + xOffset,
-										segment.height - settings.tempIndex
+										segment.height - theme.lineSpacing
 												+ drawY,
 										segment.column - segment.width,
 										segment.row - segment.height
-												+ settings.tempIndex * 2);
+												+ theme.lineSpacing * 2);
 							} else {
 								gfx.fillRect(segment.width + xOffset,
-										segment.height - settings.tempIndex
+										segment.height - theme.lineSpacing
 												+ drawY,
 										prev.width - segment.width, segment.row
 												- segment.height
-												+ settings.tempIndex * 2);
+												+ theme.lineSpacing * 2);
 							}
 						}
 						if (!selected) {
-							gfx.setColor(settings.backgroundColor);
+							gfx.setColor(theme.linkColor);
 						} else {
-							gfx.setColor(settings.highlightColor);
+							gfx.setColor(theme.selectedLinkColor);
 						}
 						gfx.setFont(segment.font);
 						gfx.drawString(segment.text, segment.width + xOffset,
 								segment.row + drawY, Graphics.BOTTOM | Graphics.LEFT);
 					} else {
-						gfx.setColor(settings.highlightColor);
+						gfx.setColor(theme.selectedLinkColor);
 						gfx.setFont(segment.font);
 						gfx.drawString(segment.text, segment.width + xOffset,
 								segment.row + drawY, Graphics.BOTTOM | Graphics.LEFT);
@@ -338,7 +338,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 			if (!selected) {
 				gfx.setColor(item.color);
 			} else {
-				gfx.setColor(settings.selectionColor);
+				gfx.setColor(theme.selectedFrameColor);
 			}
 			// Two nested rectangles 1 and 2 px outside the icon bounds form a 2 px frame.
 			gfx.drawRect(item.width - 1 + xOffset, item.height + drawY - 1,
@@ -552,11 +552,11 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 	}
 
 	public final void pageDown() {
-		scrollDown(settings.lineHeight);
+		scrollDown(theme.scrollStep);
 	}
 
 	public final void pageUp() {
-		scrollUp(settings.lineHeight);
+		scrollUp(theme.scrollStep);
 	}
 
 	public final void jumpToNextPage() {
@@ -624,7 +624,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 			}
 		}
 		if (pageCount < 1) {
-			gfx.setColor(settings.textColor);
+			gfx.setColor(theme.backgroundColor);
 			gfx.fillRect(0, 0, contentWidth + 5, viewHeight);
 			if (paintListeners != null)
 				notifyPaintListeners();
@@ -663,7 +663,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 					viewHeight);
 		}
 		Graphics buffer = bufferImage.getGraphics();
-		buffer.setColor(settings.textColor);
+		buffer.setColor(theme.backgroundColor);
 		buffer.fillRect(0, 0, contentWidth + 5, viewHeight);
 		int y = scrollOffset;
 		short pageIdx = 0;
@@ -719,24 +719,24 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 				indicatorOffset = totalHeight * 1000 / scrollOffset * -1;
 				indicatorOffset = viewHeight * 1000 / indicatorOffset;
 			}
-			buffer.setColor(settings.borderColor);
+			buffer.setColor(theme.scrollTrackColor);
 			buffer.fillRect(contentWidth, 0, 5, viewHeight);
-			buffer.setColor(settings.linkColor);
+			buffer.setColor(theme.scrollThumbColor);
 			buffer.fillRect(contentWidth, indicatorOffset, 5, indicatorHeight);
 		} else {
 			// Without a scrollbar the image is drawn 2 px to the right, and that strip is filled
 			// with the background.
 			contentOffsetX = 2;
-			gfx.setColor(settings.textColor);
+			gfx.setColor(theme.backgroundColor);
 			gfx.fillRect(0, 0, contentOffsetX, viewHeight);
 		}
 		if (footerVisible) {
-			int barHeight = settings.italicFont.getHeight();
-			gfx.setColor(settings.flags);
+			int barHeight = theme.footerFont.getHeight();
+			gfx.setColor(theme.footerColor);
 			gfx.fillRect(0, viewHeight, contentWidth + 5, barHeight + 3);
-			gfx.setColor(settings.lightTextColor);
-			gfx.setFont(settings.italicFont);
-			gfx.drawString(settings.menuTitle, 12, viewHeight + 3, Graphics.TOP | Graphics.LEFT);
+			gfx.setColor(theme.footerTextColor);
+			gfx.setFont(theme.footerFont);
+			gfx.drawString(theme.menuTitle, 12, viewHeight + 3, Graphics.TOP | Graphics.LEFT);
 		}
 		shownLastPainted = footerVisible;
 		// The anchor is applied after layout. Lookup exceptions are swallowed so the frame still
@@ -762,7 +762,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 
 	public final int computeViewHeight() {
 		if (footerVisible)
-			return getHeight() - settings.italicFont.getHeight() - 3;
+			return getHeight() - theme.footerFont.getHeight() - 3;
 		else
 			return getHeight();
 	}
@@ -1336,10 +1336,10 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 		leftMargin = 0;
 		rightMargin = 0;
 		int origin = lineY;
-		if (settings.smallFont != null) {
-			gfx.setFont(settings.smallFont);
+		if (theme.font1 != null) {
+			gfx.setFont(theme.font1);
 		}
-		gfx.setColor(settings.itemHeight);
+		gfx.setColor(theme.color1);
 		int opIdx = -1;
 		int argIdx = 0;
 		int textIdx = 0;
@@ -1359,80 +1359,80 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 				if (opcode <= 0x51) {
 					if (opcode <= 0x05) {
 						if (opcode == 0x00) {
-							gfx.setColor(settings.itemHeight);
+							gfx.setColor(theme.color1);
 							continue;
 						}
 						if (opcode == 0x01) {
-							gfx.setColor(settings.padding);
+							gfx.setColor(theme.color2);
 							continue;
 						}
 						if (opcode == 0x02) {
-							gfx.setColor(settings.spacing);
+							gfx.setColor(theme.color3);
 							continue;
 						}
 						if (opcode == 0x03) {
-							gfx.setColor(settings.scrollStep);
+							gfx.setColor(theme.color4);
 							continue;
 						}
 						if (opcode == 0x04) {
-							gfx.setColor(settings.pageSize);
+							gfx.setColor(theme.color5);
 							continue;
 						}
 						if (opcode == 0x05) {
-							gfx.setColor(settings.selectedIndex);
+							gfx.setColor(theme.color6);
 							continue;
 						}
 					}
 					if (opcode <= 0x37) {
 						if (opcode == 0x32) {
-							gfx.setFont(settings.smallFont);
+							gfx.setFont(theme.font1);
 							continue;
 						}
 						if (opcode == 0x33) {
-							gfx.setFont(settings.normalFont);
+							gfx.setFont(theme.font2);
 							continue;
 						}
 						if (opcode == 0x34) {
-							gfx.setFont(settings.largeFont);
+							gfx.setFont(theme.font3);
 							continue;
 						}
 						if (opcode == 0x35) {
-							gfx.setFont(settings.boldFont);
+							gfx.setFont(theme.font4);
 							continue;
 						}
 						if (opcode == 0x36) {
-							gfx.setFont(settings.titleFont);
+							gfx.setFont(theme.font5);
 							continue;
 						}
 						if (opcode == 0x37) {
-							gfx.setFont(settings.headerFont);
+							gfx.setFont(theme.font6);
 							continue;
 						}
 					}
 					if (opcode == 0x46) {
-						gfx.drawImage(settings.backIcon, lineX, lineY, Graphics.TOP | Graphics.LEFT);
+						gfx.drawImage(theme.image1, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 					} else if (opcode == 0x47) {
-						gfx.drawImage(settings.forwardIcon, lineX, lineY, Graphics.TOP | Graphics.LEFT);
+						gfx.drawImage(theme.image2, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 					} else if (opcode == 0x48) {
-						gfx.drawImage(settings.checkIcon, lineX, lineY, Graphics.TOP | Graphics.LEFT);
+						gfx.drawImage(theme.image3, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 					} else if (opcode == 0x49) {
-						gfx.drawImage(settings.closeIcon, lineX, lineY, Graphics.TOP | Graphics.LEFT);
+						gfx.drawImage(theme.image4, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 					} else if (opcode == 0x4a) {
-						gfx.drawImage(settings.searchIcon, lineX, lineY, Graphics.TOP | Graphics.LEFT);
+						gfx.drawImage(theme.image5, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 					} else if (opcode == 0x4b) {
-						gfx.drawImage(settings.speakerIcon, lineX, lineY, Graphics.TOP | Graphics.LEFT);
+						gfx.drawImage(theme.image6, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 					} else if (opcode == 0x4c) {
-						gfx.drawImage(settings.starIcon, lineX, lineY, Graphics.TOP | Graphics.LEFT);
+						gfx.drawImage(theme.image7, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 					} else if (opcode == 0x4d) {
-						gfx.drawImage(settings.homeIcon, lineX, lineY, Graphics.TOP | Graphics.LEFT);
+						gfx.drawImage(theme.image8, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 					} else if (opcode == 0x4e) {
-						gfx.drawImage(settings.editIcon, lineX, lineY, Graphics.TOP | Graphics.LEFT);
+						gfx.drawImage(theme.image9, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 					} else if (opcode == 0x4f) {
-						gfx.drawImage(settings.menuIcon, lineX, lineY, Graphics.TOP | Graphics.LEFT);
+						gfx.drawImage(theme.image10, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 					} else if (opcode == 0x50) {
-						gfx.drawImage(settings.helpIcon, lineX, lineY, Graphics.TOP | Graphics.LEFT);
+						gfx.drawImage(theme.image11, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 					} else if (opcode == 0x51) {
-						gfx.drawImage(settings.infoIcon, lineX, lineY, Graphics.TOP | Graphics.LEFT);
+						gfx.drawImage(theme.image12, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 					} else {
 					}
 					continue;
@@ -1445,7 +1445,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 								currentArgs[argIdx++]);
 					} else if (opcode == 0x65) {
 						lineX = leftMargin;
-						lineY += gfx.getFont().getHeight() + settings.tempIndex;
+						lineY += gfx.getFont().getHeight() + theme.lineSpacing;
 					} else if (opcode == 0x66) {
 						// Later passes replay the positions stored on the first pass instead of
 						// measuring again. Stored y values are relative to origin, so the page can
@@ -1462,7 +1462,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 								continue;
 							}
 							int previousColor = gfx.getColor();
-							gfx.setColor(settings.backgroundColor);
+							gfx.setColor(theme.linkColor);
 							++textIdx;
 							int part = 0;
 							while (part < chunkCount) {
@@ -1487,7 +1487,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 						int lineHeight = partFont.getHeight();
 						short chunkCount = currentArgs[argIdx++];
 						int previousColor = gfx.getColor();
-						gfx.setColor(settings.backgroundColor);
+						gfx.setColor(theme.linkColor);
 						String title = currentText[textIdx++];
 						int part = 0;
 						while (part < chunkCount) {
@@ -1514,7 +1514,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 								lineX += textWidth + spaceWidth;
 							} else if ((lineX != leftMargin)
 									&& (!noBreak)) {
-								lineY += lineHeight + settings.tempIndex;
+								lineY += lineHeight + theme.lineSpacing;
 								lineX = leftMargin;
 								if (textWidth > contentWidth - leftMargin
 										- rightMargin) {
@@ -1590,29 +1590,29 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 						short iconType = currentArgs[argIdx++];
 						javax.microedition.lcdui.Image iconImage = null;
 						if (iconType == 70) {
-							iconImage = settings.backIcon;
+							iconImage = theme.image1;
 						} else if (iconType == 71) {
-							iconImage = settings.forwardIcon;
+							iconImage = theme.image2;
 						} else if (iconType == 72) {
-							iconImage = settings.checkIcon;
+							iconImage = theme.image3;
 						} else if (iconType == 73) {
-							iconImage = settings.closeIcon;
+							iconImage = theme.image4;
 						} else if (iconType == 74) {
-							iconImage = settings.searchIcon;
+							iconImage = theme.image5;
 						} else if (iconType == 75) {
-							iconImage = settings.speakerIcon;
+							iconImage = theme.image6;
 						} else if (iconType == 76) {
-							iconImage = settings.starIcon;
+							iconImage = theme.image7;
 						} else if (iconType == 77) {
-							iconImage = settings.homeIcon;
+							iconImage = theme.image8;
 						} else if (iconType == 78) {
-							iconImage = settings.editIcon;
+							iconImage = theme.image9;
 						} else if (iconType == 79) {
-							iconImage = settings.menuIcon;
+							iconImage = theme.image10;
 						} else if (iconType == 80) {
-							iconImage = settings.helpIcon;
+							iconImage = theme.image11;
 						} else if (iconType == 81) {
-							iconImage = settings.infoIcon;
+							iconImage = theme.image12;
 						}
 						gfx.drawImage(iconImage, lineX, lineY, Graphics.TOP | Graphics.LEFT);
 						if (!hasLayout) {
@@ -1683,7 +1683,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 								lineX += textWidth + spaceWidth;
 							} else if ((lineX != leftMargin)
 									&& (!noBreak)) {
-								lineY += partFont.getHeight() + settings.tempIndex;
+								lineY += partFont.getHeight() + theme.lineSpacing;
 								lineX = leftMargin;
 								if (textWidth > contentWidth - leftMargin
 										- rightMargin) {
@@ -1781,31 +1781,31 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 				if (opcode == 0x72) {
 					short iconType = currentArgs[argIdx++];
 					javax.microedition.lcdui.Image iconImage;
-					iconImage = settings.backIcon;
+					iconImage = theme.image1;
 					if (iconType == 70) {
-						iconImage = settings.backIcon;
+						iconImage = theme.image1;
 					} else if (iconType == 71) {
-						iconImage = settings.forwardIcon;
+						iconImage = theme.image2;
 					} else if (iconType == 72) {
-						iconImage = settings.checkIcon;
+						iconImage = theme.image3;
 					} else if (iconType == 73) {
-						iconImage = settings.closeIcon;
+						iconImage = theme.image4;
 					} else if (iconType == 74) {
-						iconImage = settings.searchIcon;
+						iconImage = theme.image5;
 					} else if (iconType == 75) {
-						iconImage = settings.speakerIcon;
+						iconImage = theme.image6;
 					} else if (iconType == 76) {
-						iconImage = settings.starIcon;
+						iconImage = theme.image7;
 					} else if (iconType == 77) {
-						iconImage = settings.homeIcon;
+						iconImage = theme.image8;
 					} else if (iconType == 78) {
-						iconImage = settings.editIcon;
+						iconImage = theme.image9;
 					} else if (iconType == 79) {
-						iconImage = settings.menuIcon;
+						iconImage = theme.image10;
 					} else if (iconType == 80) {
-						iconImage = settings.helpIcon;
+						iconImage = theme.image11;
 					} else if (iconType == 81) {
-						iconImage = settings.infoIcon;
+						iconImage = theme.image12;
 					}
 					short leftBound;
 					if (hasLayout) {
@@ -1821,14 +1821,14 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 				}
 				if (opcode == 0x73) {
 					int lineHeight = gfx.getFont().getHeight();
-					// A 2 px gap, a 1 px line inset by tempValue on both sides, then a line height
+					// A 2 px gap, a 1 px line inset by ruleInset on both sides, then a line height
 					// plus 2 px below.
 					lineY += 2;
 					int previousColor = gfx.getColor();
-					gfx.setColor(settings.shadowColor);
-					gfx.fillRect(leftMargin + settings.tempValue,
+					gfx.setColor(theme.ruleColor);
+					gfx.fillRect(leftMargin + theme.ruleInset,
 							lineY,
-							contentWidth - settings.tempValue * 2 - leftMargin
+							contentWidth - theme.ruleInset * 2 - leftMargin
 									- rightMargin, 1);
 					gfx.setColor(previousColor);
 					lineY += lineHeight + 2;
@@ -1893,7 +1893,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 					++pageIdx;
 				}
 				// Move back to the first chunk of that link. It is selected if its top is in view,
-				// preselected with a one-line scroll if it is within a lineHeight above, otherwise
+				// preselected with a one-line scroll if it is within a scrollStep above, otherwise
 				// the view just scrolls.
 				int itemIdx = current.y - 1;
 				while (itemIdx >= -1) {
@@ -1908,7 +1908,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 				if (current.height + pageTop + scrollOffset >= 0) {
 					selectItem(current, false, null, false);
 				} else if (current.height + pageTop + scrollOffset
-						+ settings.lineHeight >= 0) {
+						+ theme.scrollStep >= 0) {
 					selectedItem = current;
 					pageUp();
 				} else {
@@ -1932,7 +1932,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 				if (current.height + pageTop + scrollOffset < viewHeight / 2) {
 					selectItem(current, false, null, false);
 				} else if (current.height + pageTop + scrollOffset
-						- settings.lineHeight < viewHeight / 2) {
+						- theme.scrollStep < viewHeight / 2) {
 					selectedItem = current;
 					pageDown();
 				} else {
