@@ -397,7 +397,7 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 		html.append ("<vs> 2 "); html.append ("<me>");
 			
 		// render the displayed country section
-		this.setTextAt (html.toString (), ui.scroll, ui.anchor, ui.anchorX);
+		this.setTextAt (html.toString (), ui.scroll, ui.anchor, ui.anchorPage);
 	}
 		
 	/**
@@ -829,7 +829,7 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 		html.append ("<vs> 2 "); html.append ("<me>");
 		
 		// render the page text
-		this.setTextAt (html.toString (), es.scroll, es.anchor, es.anchorX);
+		this.setTextAt (html.toString (), es.scroll, es.anchor, es.anchorPage);
 	}
 	
 	/**
@@ -971,7 +971,7 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 		html.append ("<vs> 2 "); html.append ("<me>");
 		
 		// render the page text
-		this.setTextAt (html.toString (), es.scroll, es.anchor, es.anchorX);
+		this.setTextAt (html.toString (), es.scroll, es.anchor, es.anchorPage);
 	}
 	
 	/**
@@ -1031,7 +1031,7 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 		html.append (" <lo> 0 <ro> 0 <vs> 8 <ig5> <vs> 2 <me>");
 	
 		// render the page text
-		this.setTextAt (html.toString (), es.scroll, es.anchor, es.anchorX);
+		this.setTextAt (html.toString (), es.scroll, es.anchor, es.anchorPage);
 	}
 	
 	/**
@@ -1046,12 +1046,12 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 				
 				// store the currently selected input component
 				if (this.getSelectedItem () == null) {
-					// With nothing selected the anchor is cleared, but anchorX keeps its previous
+					// With nothing selected the anchor is cleared, but anchorPage keeps its previous
 					// value.
 					currentEntry.anchor = null;
 				} else {
 					currentEntry.anchor = this.getSelectedItem ().name;
-					currentEntry.anchorX = this.getSelectedItem ().x;					
+					currentEntry.anchorPage = this.getSelectedItem ().page;					
 				}
 			}
 		} catch (final Throwable e) {

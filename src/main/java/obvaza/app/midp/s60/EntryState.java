@@ -15,7 +15,7 @@ class EntryState {
     public String anchor;
 
     /** The page of the anchor. */
-    public int anchorX = -1;
+    public int anchorPage = -1;
 
     /** True while new: the header expands on a matched code. */
     public boolean autoSelect = true;

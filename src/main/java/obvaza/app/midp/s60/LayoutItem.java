@@ -8,18 +8,19 @@ import javax.microedition.lcdui.Image;
  */
 public class LayoutItem {
     /**
-     * Coordinates and sizes are shorts, limited to -32768..32767.
+     * The page, the index within it, and the bounds relative to the page top are shorts, limited
+     * to -32768..32767.
      */
-    public short x, y;
-    public short width, height;
+    public short page, index;
+    public short left, top;
     public String text;
     public String name;
     public int color;
     public Image image;
     public Font font;
     
-    public short column;
-    public short row;	
+    public short right;
+    public short bottom;	
 
     public boolean isText = false;
     
@@ -27,39 +28,39 @@ public class LayoutItem {
      * The text constructor is the only place that sets isText. The image constructor leaves it
      * false.
      */
-    public LayoutItem(short x, short y, String text, String name, 
-    		          short wid, short hei, short col, short row,
+    public LayoutItem(short page, short index, String text, String name, 
+    		          short left, short top, short right, short bottom,
     				  Font font, int color) {
-       this.x = x;
-       this.y = y;
+       this.page = page;
+       this.index = index;
        this.text = text;
        this.name = name;
-       this.width = wid;
-       this.height = hei;
-       this.column = col;
-       this.row = row;
+       this.left = left;
+       this.top = top;
+       this.right = right;
+       this.bottom = bottom;
        this.font = font;
        this.color = color;
 
        isText = true;
     }
     
-    public LayoutItem(short x, short y, Image image, String name, 
-	          short wid, short hei, short col, short row, int color) {
-       this.x = x;
-       this.y = y;
+    public LayoutItem(short page, short index, Image image, String name, 
+	          short left, short top, short right, short bottom, int color) {
+       this.page = page;
+       this.index = index;
        this.image = image;
        this.name = name;
-       this.width = wid;
-       this.height = hei;
-       this.column = col;
-       this.row = row;
+       this.left = left;
+       this.top = top;
+       this.right = right;
+       this.bottom = bottom;
        this.color = color;
     }
     
     /**
-     * Equality compares only the kind, size, column and row. Position, text, name, image and
-     * colour are not compared.
+     * Equality compares only the kind and the bounds. Page, index, text, name, image and colour
+     * are not compared.
      */
     public boolean equals(Object another) {
     	if(another == null) {
@@ -68,9 +69,9 @@ public class LayoutItem {
     	
     	LayoutItem litem = (LayoutItem)another;
     	return (this.isText == litem.isText &&
-    			this.width == litem.width &&
-    			this.height == litem.height && 
-    			this.column == litem.column && 
-    			this.row == litem.row );
+    			this.left == litem.left &&
+    			this.top == litem.top && 
+    			this.right == litem.right && 
+    			this.bottom == litem.bottom );
     }
 }

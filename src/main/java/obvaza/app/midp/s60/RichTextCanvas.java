@@ -231,7 +231,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 			boolean showBorder, int xOffset, Graphics gfx) {
 		int pageTop = 0;
 		int pageIdx;
-		for (pageIdx = 0; pageIdx < item.x; ++pageIdx)
+		for (pageIdx = 0; pageIdx < item.page; ++pageIdx)
 			pageTop += pageHeights[pageIdx];
 
 		int drawY = pageTop + scrollOffset;
@@ -241,9 +241,9 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 				return;
 			}
 		}
-		int rangeStart = item.y;
-		int rangeEnd = item.y;
-		short pageStart = item.x;
+		int rangeStart = item.index;
+		int rangeEnd = item.index;
+		short pageStart = item.page;
 		// A text link wrapped over several chunks is stored as consecutive text items with the
 		// same name. The whole run is found and drawn as one selection.
 		if (item.isText) {
@@ -273,9 +273,9 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 			int cursor = rangeStart;
 			while (cursor <= rangeEnd) {
 				LayoutItem segment = items[pageStart][cursor++];
-				if (segment.height + drawY >= viewHeight)
+				if (segment.top + drawY >= viewHeight)
 					break;
-				if (segment.row + drawY >= 0 && segment.name.equals(item.name)) {
+				if (segment.bottom + drawY >= 0 && segment.name.equals(item.name)) {
 					if (theme.fillLinks) {
 						if (!selected) {
 							gfx.setColor(segment.color);
@@ -285,10 +285,10 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 						if (theme.fillLinkRows) {
 							// The fill spans from top - lineSpacing to bottom + lineSpacing. A segment
 							// from 10 to 24 with lineSpacing 2 fills y 8, height 18.
-							gfx.fillRect(xOffset, segment.height
+							gfx.fillRect(xOffset, segment.top
 											- theme.lineSpacing + drawY,
-									contentWidth, segment.row
-											- segment.height
+									contentWidth, segment.bottom
+											- segment.top
 											+ theme.lineSpacing * 2);
 						} else {
 							LayoutItem prev;
@@ -300,21 +300,21 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 							// reaches that chunk's left edge, so the gap between words is
 							// highlighted too. Otherwise it stops at this chunk's right edge.
 							if ((prev == null) || (prev.isText != true)
-									|| (prev.row != segment.row)
+									|| (prev.bottom != segment.bottom)
 									|| !prev.name.startsWith(segment.name)) {
 								gfx.fillRect(
-										segment.width + xOffset,
-										segment.height - theme.lineSpacing
+										segment.left + xOffset,
+										segment.top - theme.lineSpacing
 												+ drawY,
-										segment.column - segment.width,
-										segment.row - segment.height
+										segment.right - segment.left,
+										segment.bottom - segment.top
 												+ theme.lineSpacing * 2);
 							} else {
-								gfx.fillRect(segment.width + xOffset,
-										segment.height - theme.lineSpacing
+								gfx.fillRect(segment.left + xOffset,
+										segment.top - theme.lineSpacing
 												+ drawY,
-										prev.width - segment.width, segment.row
-												- segment.height
+										prev.left - segment.left, segment.bottom
+												- segment.top
 												+ theme.lineSpacing * 2);
 							}
 						}
@@ -324,13 +324,13 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 							gfx.setColor(theme.selectedLinkColor);
 						}
 						gfx.setFont(segment.font);
-						gfx.drawString(segment.text, segment.width + xOffset,
-								segment.row + drawY, Graphics.BOTTOM | Graphics.LEFT);
+						gfx.drawString(segment.text, segment.left + xOffset,
+								segment.bottom + drawY, Graphics.BOTTOM | Graphics.LEFT);
 					} else {
 						gfx.setColor(theme.selectedLinkColor);
 						gfx.setFont(segment.font);
-						gfx.drawString(segment.text, segment.width + xOffset,
-								segment.row + drawY, Graphics.BOTTOM | Graphics.LEFT);
+						gfx.drawString(segment.text, segment.left + xOffset,
+								segment.bottom + drawY, Graphics.BOTTOM | Graphics.LEFT);
 					}
 				}
 			}
@@ -341,24 +341,24 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 				gfx.setColor(theme.selectedFrameColor);
 			}
 			// Two nested rectangles 1 and 2 px outside the icon bounds form a 2 px frame.
-			gfx.drawRect(item.width - 1 + xOffset, item.height + drawY - 1,
-					item.column - item.width + 1, item.row - item.height + 1);
-			gfx.drawRect(item.width - 2 + xOffset, item.height + drawY - 2,
-					item.column - item.width + 3, item.row - item.height + 3);
+			gfx.drawRect(item.left - 1 + xOffset, item.top + drawY - 1,
+					item.right - item.left + 1, item.bottom - item.top + 1);
+			gfx.drawRect(item.left - 2 + xOffset, item.top + drawY - 2,
+					item.right - item.left + 3, item.bottom - item.top + 3);
 		}
 		// When the run must be shown and is not wholly in view, it is centred, or its top is
 		// aligned if it is taller than the view. A run 40 high at 500 on a page starting at 1000,
 		// in a 200 view: 500 + 20 - 100 + 1000 = 1420.
 		if (showBorder) {
-			if (items[pageStart][rangeStart].height + drawY < 0
-					|| items[pageStart][rangeEnd].row + drawY >= viewHeight) {
-				int spanHeight = items[pageStart][rangeEnd].row
-						- items[pageStart][rangeStart].height;
+			if (items[pageStart][rangeStart].top + drawY < 0
+					|| items[pageStart][rangeEnd].bottom + drawY >= viewHeight) {
+				int spanHeight = items[pageStart][rangeEnd].bottom
+						- items[pageStart][rangeStart].top;
 				if (spanHeight > viewHeight) {
-					scrollTo(items[pageStart][rangeStart].height + pageTop);
+					scrollTo(items[pageStart][rangeStart].top + pageTop);
 					return;
 				} else {
-					scrollTo(items[pageStart][rangeStart].height
+					scrollTo(items[pageStart][rangeStart].top
 							+ spanHeight / 2 - viewHeight / 2 + pageTop);
 					return;
 				}
@@ -443,8 +443,8 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 		}
 		// Skip the remaining chunks of the selected text link on its page, then return the next
 		// item. Each page scan stops at its first null slot.
-		short scanPage = selectedItem.x;
-		int scanIndex = selectedItem.y + 1;
+		short scanPage = selectedItem.page;
+		int scanIndex = selectedItem.index + 1;
 		int pageCursor = scanPage;
 		while (pageCursor <= lastPageIndex) {
 			int inner = scanIndex;
@@ -452,7 +452,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 					&& (items[pageCursor][inner] != null)) {
 				LayoutItem candidate = items[pageCursor][inner];
 				if ((selectedItem.isText) && (candidate.isText)
-						&& (pageCursor == selectedItem.x)
+						&& (pageCursor == selectedItem.page)
 						&& (candidate.name.equals(selectedItem.name))) {
 					if (inner == items[pageCursor].length - 1)
 						break;
@@ -476,8 +476,8 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 				return candidate;
 			return null;
 		}
-		short scanPage = selectedItem.x;
-		int scanIndex = selectedItem.y - 1;
+		short scanPage = selectedItem.page;
+		int scanIndex = selectedItem.index - 1;
 		int pageCursor = scanPage;
 		while (pageCursor > -1) {
 			int inner = scanIndex;
@@ -486,7 +486,7 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 				// Null slots and chunks of the selected link are skipped.
 				if ((candidate == null)
 						|| (((candidate.isText) && (selectedItem.isText)
-								&& (pageCursor == selectedItem.x) && (candidate.name
+								&& (pageCursor == selectedItem.page) && (candidate.name
 									.equals(selectedItem.name))))) {
 					--inner;
 				} else {
@@ -808,15 +808,15 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 						}
 						--itemCursor;
 						LayoutItem endItem = items[pageIdx][itemCursor];
-						if ((candidate.height + pageTop + scrollOffset >= 0)
-								&& (endItem.row + pageTop + scrollOffset < viewHeight)) {
+						if ((candidate.top + pageTop + scrollOffset >= 0)
+								&& (endItem.bottom + pageTop + scrollOffset < viewHeight)) {
 							return candidate;
 						}
-					} else if (((candidate.height + pageTop + scrollOffset >= 0) && (candidate.height
+					} else if (((candidate.top + pageTop + scrollOffset >= 0) && (candidate.top
 									+ pageTop + scrollOffset < viewHeight))
-							|| ((candidate.row + pageTop + scrollOffset >= 0) && (candidate.row
+							|| ((candidate.bottom + pageTop + scrollOffset >= 0) && (candidate.bottom
 									+ pageTop + scrollOffset < viewHeight))
-							|| ((candidate.height + pageTop + scrollOffset < 0) && (candidate.row
+							|| ((candidate.top + pageTop + scrollOffset < 0) && (candidate.bottom
 									+ pageTop + scrollOffset >= viewHeight))) {
 						return candidate;
 					}
@@ -850,15 +850,15 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 										.equals(candidate.name)))
 							++itemCursor;
 						LayoutItem topItem = items[pageIdx][itemCursor];
-						if ((topItem.height + pageTop + scrollOffset >= 0)
-								&& (candidate.row + pageTop + scrollOffset < viewHeight)) {
+						if ((topItem.top + pageTop + scrollOffset >= 0)
+								&& (candidate.bottom + pageTop + scrollOffset < viewHeight)) {
 							return topItem;
 						}
-					} else if (((candidate.height + pageTop + scrollOffset >= 0) && (candidate.height
+					} else if (((candidate.top + pageTop + scrollOffset >= 0) && (candidate.top
 									+ pageTop + scrollOffset < viewHeight))
-							|| ((candidate.row + pageTop + scrollOffset >= 0) && (candidate.row
+							|| ((candidate.bottom + pageTop + scrollOffset >= 0) && (candidate.bottom
 									+ pageTop + scrollOffset < viewHeight))
-							|| ((candidate.height + pageTop + scrollOffset < 0) && (candidate.row
+							|| ((candidate.top + pageTop + scrollOffset < 0) && (candidate.bottom
 									+ pageTop + scrollOffset >= viewHeight))) {
 						return candidate;
 					}
@@ -1888,26 +1888,26 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 			if (current != null) {
 				int pageTop = 0;
 				short pageIdx = 0;
-				while (pageIdx < current.x) {
+				while (pageIdx < current.page) {
 					pageTop += pageHeights[pageIdx];
 					++pageIdx;
 				}
 				// Move back to the first chunk of that link. It is selected if its top is in view,
 				// preselected with a one-line scroll if it is within a scrollStep above, otherwise
 				// the view just scrolls.
-				int itemIdx = current.y - 1;
+				int itemIdx = current.index - 1;
 				while (itemIdx >= -1) {
 					if ((itemIdx < 0) || (!current.isText)
 							|| (!current.name
-									.equals(items[current.x][itemIdx].name))) {
-						current = items[current.x][itemIdx + 1];
+									.equals(items[current.page][itemIdx].name))) {
+						current = items[current.page][itemIdx + 1];
 						break;
 					}
 					--itemIdx;
 				}
-				if (current.height + pageTop + scrollOffset >= 0) {
+				if (current.top + pageTop + scrollOffset >= 0) {
 					selectItem(current, false, null, false);
-				} else if (current.height + pageTop + scrollOffset
+				} else if (current.top + pageTop + scrollOffset
 						+ theme.scrollStep >= 0) {
 					selectedItem = current;
 					pageUp();
@@ -1923,15 +1923,15 @@ public class RichTextCanvas extends javax.microedition.lcdui.Canvas {
 			if (current != null) {
 				int pageTop = 0;
 				short pageIdx = 0;
-				while (pageIdx < current.x) {
+				while (pageIdx < current.page) {
 					pageTop += pageHeights[pageIdx];
 					++pageIdx;
 				}
 				// The next item is selected only while its top lies in the upper half of the view.
 				// Otherwise the view scrolls, preselecting it if it is within one step.
-				if (current.height + pageTop + scrollOffset < viewHeight / 2) {
+				if (current.top + pageTop + scrollOffset < viewHeight / 2) {
 					selectItem(current, false, null, false);
-				} else if (current.height + pageTop + scrollOffset
+				} else if (current.top + pageTop + scrollOffset
 						- theme.scrollStep < viewHeight / 2) {
 					selectedItem = current;
 					pageDown();
