@@ -25,10 +25,10 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
    */
   private Object current;
   
-  private final Command backCommand = new Command(Messages.registerLabel,   Command.SCREEN, 0);
+  private final Command registerCommand = new Command(Messages.registerLabel,   Command.SCREEN, 0);
   private final Command helpCommand = new Command(Messages.infoLabel,       Command.SCREEN, 1);
   
-  private final Command retryCommand = new Command(Messages.startDemo,     Command.SCREEN, 0);
+  private final Command startDemoCommand = new Command(Messages.startDemo,     Command.SCREEN, 0);
   private final Command okCommand = new Command(Messages.okLabel,           Command.SCREEN, 0);
   /**
    * Has the same label as okCommand but is a separate object, so commandAction can tell the two
@@ -36,7 +36,7 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
    */
   private final Command searchCommand = new Command(Messages.okLabel,       Command.SCREEN, 1);
   private final Command aboutCommand = new Command(Messages.aboutLabel,     Command.SCREEN, 2);
-  private final Command closeCommand = new Command(Messages.backTitle,     Command.SCREEN, 3);
+  private final Command backCommand = new Command(Messages.backTitle,     Command.SCREEN, 3);
   private final Command historyCommand = new Command(Messages.historyLabel, Command.SCREEN, 4);
   private final Command exitCommand = new Command(Messages.exitLabel,       Command.EXIT, 5);
   
@@ -166,7 +166,7 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
     // Commands are rebuilt for each state; clearCommands removes every command this class adds.
     clearCommands();
     if (!AccountChecker.isRegistered()) {
-      addCommand(backCommand);
+      addCommand(registerCommand);
     }
     addCommand(aboutCommand);
     addCommand(searchCommand);
@@ -203,9 +203,9 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
     
     setText(buff1.toString());
     clearCommands();
-    addCommand(closeCommand);
+    addCommand(backCommand);
     if (!AccountChecker.isRegistered()) {
-      addCommand(backCommand);
+      addCommand(registerCommand);
       addCommand(helpCommand);
     }
   }
@@ -236,10 +236,10 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
 
     setText(buff1.toString());
     clearCommands();
-    addCommand(closeCommand);
+    addCommand(backCommand);
     // Register is offered only when a previous state exists and it is not a Marker.
     if (History.canGoBack() && !(History.peekBack() instanceof Marker)) {
-      addCommand(backCommand);
+      addCommand(registerCommand);
     }
   }
 
@@ -253,9 +253,9 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
      
     setText(buff1.toString());
     clearCommands();
-    addCommand(retryCommand);
-    addCommand(closeCommand);
+    addCommand(startDemoCommand);
     addCommand(backCommand);
+    addCommand(registerCommand);
   }
 
   /**
@@ -266,14 +266,14 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
     setFooterVisible(Layout.isFooterVisible());
   
     int ph1 = 0;
-    int fh4 = 2;
+    int lineCount = 2;
     try {
       if (msg == null || msg.length() < 1) {
-        fh4 = 1;
+        lineCount = 1;
       }
       int fh = style.font4.getHeight();
       int h = computeViewHeight();
-      ph1 = (h - (fh * fh4)) / 2;
+      ph1 = (h - (fh * lineCount)) / 2;
     } catch (Exception ex) {}
     if (ph1 < 0) ph1 = 0;
 
@@ -293,7 +293,7 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
 
     setText(buff1.toString());
     clearCommands();
-    addCommand(closeCommand);
+    addCommand(backCommand);
     addCommand(okCommand);
   }
   
@@ -307,8 +307,8 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
      
     setText(buff1.toString());
     clearCommands();
-    addCommand(closeCommand);
     addCommand(backCommand);
+    addCommand(registerCommand);
   }
   
   /**
@@ -337,7 +337,7 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
       
       int h1 = computeViewHeight();
       int ph1 = 5;
-      int fh4 = 2;
+      int lineCount = 2;
       int h4 = 85;
       
       if (h1 >= 110) {
@@ -347,7 +347,7 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
           int h = h1 - h4;
           int fh = style.font4.getHeight();
           // For example, view 200, icon 60, font 20: (140-40)/2=50 above the first line.
-          ph1 = (h - (fh * fh4)) / fh4;  
+          ph1 = (h - (fh * lineCount)) / lineCount;  
         } catch (Exception ex) {}
         
         buff.append("<vs> ").append(ph1).append(" <f4> <br> <center> ");
@@ -372,8 +372,8 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
         ph1 = 15;
         try {
          int fh = style.font1.getHeight();
-         int h = h1 - (fh * fh4);
-         ph1 = h / fh4;
+         int h = h1 - (fh * lineCount);
+         ph1 = h / lineCount;
         } catch (Exception ex) {}
         
         buff.append("<vs> ").append(ph1).append(" <f1> <br> <center> ");
@@ -393,10 +393,10 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
    */
   private void clearCommands() {
     try {
-      removeCommand(closeCommand);
+      removeCommand(backCommand);
     } catch (Exception ex) {}
     try {
-      removeCommand(retryCommand);
+      removeCommand(startDemoCommand);
     } catch (Exception ex) {}
     try {
       removeCommand(okCommand);
@@ -409,7 +409,7 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
       removeCommand(aboutCommand);
     } catch (Exception ex) {}
     try {
-      removeCommand(backCommand);
+      removeCommand(registerCommand);
     } catch (Exception ex) {}
     try {
       removeCommand(helpCommand);
@@ -431,18 +431,18 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
    * every other case the key falls through to RichTextCanvas.
    */
   protected void keyPressed(int keyCode) {
-    int key1 = getGameAction(keyCode);
-    if (key1 == Canvas.FIRE) {
+    int action = getGameAction(keyCode);
+    if (action == Canvas.FIRE) {
       if (current instanceof EmptyListener) {
         History.push(new LookupResult());
         return;
       }
-    } else if (key1 == Canvas.LEFT) {
+    } else if (action == Canvas.LEFT) {
       if (History.canGoBack()) {
         History.goBack();
         return;
       }
-    } else if (key1 == Canvas.RIGHT) {
+    } else if (action == Canvas.RIGHT) {
       if (History.canGoForward()) {
         History.goForward();
         return;
@@ -456,7 +456,7 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
    * handleEvent.
    */
   public void commandAction(final Command cmd, final Displayable target) {
-    if (cmd == closeCommand) {
+    if (cmd == backCommand) {
       if (History.canGoBack()) {
         History.goBack();
       }
@@ -467,7 +467,7 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
       } else {
         History.push(new LookupResult());
       }
-    } else if (cmd == retryCommand || cmd == okCommand) {
+    } else if (cmd == startDemoCommand || cmd == okCommand) {
       History.push(new LookupResult());
     } else if (cmd == aboutCommand) {
       History.push(new PlaceholderListener());
@@ -475,7 +475,7 @@ public class ContentScreen extends RichTextCanvas implements CommandListener, Cl
       History.push(new SearchOpener());
     } else if (cmd == exitCommand) {
       WFB.getInstance().shutdown();
-    } else if (cmd == backCommand) {
+    } else if (cmd == registerCommand) {
       // Register: the Marker opens the registration form; showIntro leaves Register off when the
       // previous state is that Marker.
       History.push(new Marker());

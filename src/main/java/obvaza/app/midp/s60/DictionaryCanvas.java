@@ -50,14 +50,14 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 	/** Next command. */
 	private final Command nextCommand;
 	
-	/** History JMenu command. */
+	/** History menu command. */
 	private final Command historyCommand;
 	
-	/** Search JMenu command. */
+	/** Search menu command. */
 	private final Command searchCommand;
 	
-	/** Settings JMenu command. */
-	private final Command settingsCommand;
+	/** Main menu command. */
+	private final Command mainMenuCommand;
 	
 	/** The currently displayed history UI data structure. */
 	private EntryState currentEntry;
@@ -86,10 +86,10 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 		this.searchCommand = new Command (Messages.searchLabel, Command.SCREEN, 2);
 		this.previousCommand = new Command (Messages.backLabel, Command.SCREEN, 3);
 		this.nextCommand = new Command (Messages.forwardLabel, Command.SCREEN, 4);
-		this.settingsCommand = new Command (Messages.mainMenuLabel, Command.SCREEN, 5);
+		this.mainMenuCommand = new Command (Messages.mainMenuLabel, Command.SCREEN, 5);
 		this.addCommand (searchCommand);
 		this.addCommand (historyCommand);
-		this.addCommand (settingsCommand);
+		this.addCommand (mainMenuCommand);
 		this.setCommandListener (this);
 		
 		theme.color1 = 0x00000000;
@@ -205,7 +205,7 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 			if (es.data instanceof Topic) {
 				// render the country/topic to the UI
 				this.renderCountry (es);
-				// update the JMenu commands based on history depth
+				// update the menu commands based on history depth
 				this.updateCommands ();
 				// show this screen
 				this.navigator.showScreen (this);
@@ -213,7 +213,7 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 			if (es.data instanceof SearchResult) {
 				// render the search suggestions to the UI
 				this.renderIndex (es);							
-				// update the JMenu commands based on history depth
+				// update the menu commands based on history depth
 				this.updateCommands ();
 				// show this screen
 				this.navigator.showScreen (this);
@@ -221,7 +221,7 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 			if (es.data instanceof ResultGroup) {
 				// render the search results to the UI
 				this.renderRegionList (es);							
-				// update the JMenu commands based on history depth
+				// update the menu commands based on history depth
 				this.updateCommands ();
 				// show this screen
 				this.navigator.showScreen (this);
@@ -229,7 +229,7 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 			if (es.data instanceof Definition) {
 				// render the definition text to the UI
 				this.renderTextPage (es);							
-				// update the JMenu commands based on history depth
+				// update the menu commands based on history depth
 				this.updateCommands ();
 				// show this screen
 				this.navigator.showScreen (this);
@@ -240,22 +240,22 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 	/**
 	 * Renders a country/topic page: the category list or a single category.
 	 */
-	private final void renderCountry (final EntryState ui) {	
+	private final void renderCountry (final EntryState es) {	
 		// Footer visibility is read again on every render, so a layout change takes effect on the
 		// next page.
 		this.setFooterVisible (Layout.isFooterVisible ());		
 		
-		Topic entry = (Topic) ui.data;
+		Topic entry = (Topic) es.data;
 		String[] titles = entry.getTitles ();
 		SectionNode root = entry.getOwner ();
 		
 		StringBuffer html = new StringBuffer ();
 		
 		// append the header HTML text
-		html.append (buildHeaderHtml (ui));
+		html.append (buildHeaderHtml (es));
 		
 		// check if we are displaying the category list
-		if (ui.index < 0) {
+		if (es.index < 0) {
 			// add 8pt vertical space
 			html.append ("<vs> 8 "); 
 			// add group frame
@@ -307,7 +307,7 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 		
 		} else {
 			// the currently selected top level section
-			SectionNode current = (SectionNode) root.getChild (ui.index);
+			SectionNode current = (SectionNode) root.getChild (es.index);
 			
 			// add a vertical spacer
 			html.append ("<vs> 8 "); 
@@ -397,18 +397,18 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 		html.append ("<vs> 2 "); html.append ("<me>");
 			
 		// render the displayed country section
-		this.setTextAt (html.toString (), ui.scroll, ui.anchor, ui.anchorPage);
+		this.setTextAt (html.toString (), es.scroll, es.anchor, es.anchorPage);
 	}
 		
 	/**
 	 * Builds the country/topic header with the flag and the country codes.
 	 * 
-	 * @param ui the entry to render
+	 * @param es the entry to render
 	 * @return the country/topic HTML header text 
 	 */
-	private final String buildHeaderHtml (final EntryState ui) {
+	private final String buildHeaderHtml (final EntryState es) {
 		
-		Topic entry = (Topic) ui.data;
+		Topic entry = (Topic) es.data;
 		SectionNode root = entry.getOwner ();
 		String[] titles = entry.getTitles ();
 
@@ -466,11 +466,11 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 		String refKey = entry.getKey ().toLowerCase ();
 		int matchIndex = -1;
 		
-		if (ui.index < 0) {
+		if (es.index < 0) {
 			// select any plaintext or URL titles that match the query
-			if (ui.autoSelect) {
+			if (es.autoSelect) {
 				// turn off the autoselect to avoid repeat event processing
-				ui.autoSelect = false;			
+				es.autoSelect = false;			
 				
 				// iterate over all titles and pick the first match
 				for (int i = 1; i < titles.length; i++) {			
@@ -481,7 +481,7 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 						matchIndex = i;
 						
 						// show the expanded header details
-						ui.detail.expanded = true;
+						es.detail.expanded = true;
 						break;
 					}
 				}
@@ -536,7 +536,7 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 				}
 			}
 		} else {
-			if (ui.detail.expanded) {
+			if (es.detail.expanded) {
 				// render expanded active header
 				html.append ("<c5> <bg> 1000 <lo> 3 <ro> 2 <c1> ");
 				// append a title frame with the default font
@@ -1361,7 +1361,7 @@ public class DictionaryCanvas extends RichTextCanvas implements CommandListener,
 			}
 		} else if (c == historyCommand) {
 			History.push (new SearchOpener ());
-		} else if (c == settingsCommand) {
+		} else if (c == mainMenuCommand) {
 			History.push (new MainMenuState ());			
 		} else if (c == searchCommand) {
 			History.push (new LookupResult ());

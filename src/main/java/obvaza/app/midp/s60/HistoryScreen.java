@@ -26,11 +26,11 @@ public class HistoryScreen extends RichTextCanvas implements CommandListener, Cl
 
 	private Dictionary dictionary;
 
-	private final Command optionsCommand;
+	private final Command newSearchCommand;
 	private final Command previousCommand;
 	private final Command forwardCommand;
 	private final Command clearHistoryCommand;
-	private final Command newSearchCommand;
+	private final Command mainMenuCommand;
 
 	/**
 	 * Builds the history page from SearchHistory entries. It is rebuilt when History reports a
@@ -71,11 +71,11 @@ public class HistoryScreen extends RichTextCanvas implements CommandListener, Cl
 
 		setTheme(theme);
 
-		optionsCommand = new Command(Messages.newSearchLabel, Command.SCREEN, 0);
+		newSearchCommand = new Command(Messages.newSearchLabel, Command.SCREEN, 0);
 		previousCommand = new Command(Messages.backLabel, Command.SCREEN, 1);
 		forwardCommand = new Command(Messages.forwardLabel, Command.SCREEN, 2);
 		clearHistoryCommand = new Command(Messages.clearLabel, Command.SCREEN, 3);
-		newSearchCommand = new Command(Messages.mainMenuLabel, Command.SCREEN, 4);
+		mainMenuCommand = new Command(Messages.mainMenuLabel, Command.SCREEN, 4);
 
 		setCommandListener(this);
 
@@ -228,7 +228,7 @@ public class HistoryScreen extends RichTextCanvas implements CommandListener, Cl
 	private void updateCommands() {
 
 		try {
-			removeCommand(optionsCommand);
+			removeCommand(newSearchCommand);
 		} catch (Exception ex) {
 		}
 
@@ -248,21 +248,21 @@ public class HistoryScreen extends RichTextCanvas implements CommandListener, Cl
 		}
 
 		try {
-			removeCommand(newSearchCommand);
+			removeCommand(mainMenuCommand);
 		} catch (Exception ex) {
 		}
 
 		if (History.canGoBack()) {
 			addCommand(previousCommand);
 
-			// peekBack decides the extras. New Search is hidden when the previous state is the
-			// main menu, and Options is hidden when it is a LookupResult.
+			// peekBack decides the extras. Main menu is hidden when the previous state is the
+			// main menu, and New search is hidden when it is a LookupResult.
 			if (!(History.peekBack() instanceof MainMenuState)) {
-				addCommand(newSearchCommand);
+				addCommand(mainMenuCommand);
 			}
 
 			if (!(History.peekBack() instanceof LookupResult)) {
-				addCommand(optionsCommand);
+				addCommand(newSearchCommand);
 			}
 		}
 
@@ -293,9 +293,9 @@ public class HistoryScreen extends RichTextCanvas implements CommandListener, Cl
 			// clearHistory saves the empty list before the page is rebuilt.
 			history.clearHistory();
 			refreshPage();
-		} else if (command == newSearchCommand) {
+		} else if (command == mainMenuCommand) {
 			History.push(new MainMenuState());
-		} else if (command == optionsCommand) {
+		} else if (command == newSearchCommand) {
 			History.push(new LookupResult());
 		}
 	}
