@@ -111,7 +111,7 @@ public class NodeUtils
 	 * 
 	 * @return the definition text if found, null otherwise
 	 */
-	public static final String findDefinition(final SectionNode sectionNode, final String dpTarget, final String xrefTarget, final String defTarget)
+	public static final String findDefinition(final SectionNode sectionNode, final String sectionPrefix, final String fieldPrefix, final String groupPrefix)
 	{
 		// Names are lower-cased before startsWith, so a target with upper-case letters never
 		// matches.
@@ -119,40 +119,40 @@ public class NodeUtils
 		{
 			for (int i = 0; i < sectionNode.childCount; i++)
 			{
-				final Object nodeObject = sectionNode.getChild(i);
+				final Object sectionObject = sectionNode.getChild(i);
 
-				if (nodeObject instanceof SectionNode)
+				if (sectionObject instanceof SectionNode)
 				{
-					final SectionNode dpSection = (SectionNode) nodeObject;
+					final SectionNode section = (SectionNode) sectionObject;
 
 					// Only the first matching child at each level is searched; if its subtree has
 					// no match the result is null and later matching siblings are never tried.
-					if (dpSection.name.toLowerCase().startsWith(dpTarget))
+					if (section.name.toLowerCase().startsWith(sectionPrefix))
 					{
-						for (int j = 0; j < dpSection.childCount; j++)
+						for (int j = 0; j < section.childCount; j++)
 						{
-							final Object dpSectionNodeObject = dpSection.getChild(j);
+							final Object fieldObject = section.getChild(j);
 
-							if (dpSectionNodeObject instanceof SectionNode)
+							if (fieldObject instanceof SectionNode)
 							{
-								final SectionNode xrefSection = (SectionNode) dpSectionNodeObject;
+								final SectionNode field = (SectionNode) fieldObject;
 
-								if (xrefSection.name.toLowerCase().startsWith(xrefTarget))
+								if (field.name.toLowerCase().startsWith(fieldPrefix))
 								{
-									for (int k = 0; k < xrefSection.childCount; k++)
+									for (int k = 0; k < field.childCount; k++)
 									{
-										final Object xrefSectionNodeObject = xrefSection.getChild(k);
+										final Object groupObject = field.getChild(k);
 
-										if (xrefSectionNodeObject instanceof SectionNode)
+										if (groupObject instanceof SectionNode)
 										{
-											final SectionNode defSection = (SectionNode) xrefSectionNodeObject;
+											final SectionNode group = (SectionNode) groupObject;
 
-											if (defSection.name.toLowerCase().startsWith(defTarget))
+											if (group.name.toLowerCase().startsWith(groupPrefix))
 											{
 												// The text is the matched node's first child; a null
 												// root, missing child or any other exception is
 												// logged and yields null.
-												return defSection.getChild(0).toString();
+												return group.getChild(0).toString();
 											}
 										}
 									}

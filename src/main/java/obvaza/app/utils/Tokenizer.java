@@ -41,23 +41,23 @@ public class Tokenizer
 		this.maxDelimChar = maxChar;
 	}
 
-	public Tokenizer(final String s, final String s2, final boolean b)
+	public Tokenizer(final String input, final String delimiters, final boolean returnDelims)
 	{
-		this.input = s;
+		this.input = input;
 		this.length = this.input.length();
-		this.delimiters = s2;
-		this.returnDelims = b;
+		this.delimiters = delimiters;
+		this.returnDelims = returnDelims;
 		this.computeMaxDelim();
 	}
 
-	public Tokenizer(final String s, final String s2)
+	public Tokenizer(final String input, final String delimiters)
 	{
-		this(s, s2, false);
+		this(input, delimiters, false);
 	}
 
-	public Tokenizer(final String s)
+	public Tokenizer(final String input)
 	{
-		this(s, " \t\n\r\f", false);
+		this(input, " \t\n\r\f", false);
 	}
 
 	private int skipDelimiters(int startPos)
@@ -71,9 +71,9 @@ public class Tokenizer
 
 		while (!this.returnDelims && position < this.length)
 		{
-			final char char1 = this.input.charAt(position);
+			final char c = this.input.charAt(position);
 
-			if (char1 <= this.maxDelimChar && this.delimiters.indexOf(char1) >= 0)
+			if (c <= this.maxDelimChar && this.delimiters.indexOf(c) >= 0)
 			{
 				++position;
 			}
@@ -92,9 +92,9 @@ public class Tokenizer
 
 		while (position < this.length)
 		{
-			final char char1 = this.input.charAt(position);
+			final char c = this.input.charAt(position);
 
-			if (char1 <= this.maxDelimChar && this.delimiters.indexOf(char1) >= 0)
+			if (c <= this.maxDelimChar && this.delimiters.indexOf(c) >= 0)
 			{
 				break;
 			}
@@ -106,9 +106,9 @@ public class Tokenizer
 		// becomes the token alone.
 		if (this.returnDelims && startPosition == position)
 		{
-			final char char2 = this.input.charAt(position);
+			final char c = this.input.charAt(position);
 
-			if (char2 <= this.maxDelimChar && this.delimiters.indexOf(char2) >= 0)
+			if (c <= this.maxDelimChar && this.delimiters.indexOf(c) >= 0)
 			{
 				++position;
 			}
@@ -140,9 +140,9 @@ public class Tokenizer
 		return this.input.substring(position, this.position);
 	}
 
-	public String nextTokenWithDelims(final String s)
+	public String nextTokenWithDelims(final String delimiters)
 	{
-		this.delimiters = s;
+		this.delimiters = delimiters;
 		// The new delimiter set stays for later calls; hasPeeked discards a start cached under the
 		// old set.
 		this.hasPeeked = true;

@@ -101,12 +101,12 @@ public class FactSearch {
 		in = in.toLowerCase();
 
 		int inNameLen = in.length();
-		// Edit distance is at least the length difference, so names longer than len + k or shorter
-		// than len − k cannot score k or less. For example, "france" (6) gives k = 3 and allows
-		// lengths 3 to 9.
-		int kevelsK = inNameLen / 2;
-		int limit = inNameLen + kevelsK;
-		int minimum = inNameLen - kevelsK;
+		// Edit distance is at least the length difference, so names longer than len + maxDistance
+		// or shorter than len − maxDistance cannot score maxDistance or less. For example,
+		// "france" (6) gives maxDistance 3 and allows lengths 3 to 9.
+		int maxDistance = inNameLen / 2;
+		int limit = inNameLen + maxDistance;
+		int minimum = inNameLen - maxDistance;
 		for (int i = 0; i < wordCount; i++) {
 			String word = CountryNames.names[i].toLowerCase();
 
@@ -139,7 +139,7 @@ public class FactSearch {
 		int collected = 0;
 		// Collects in rounds of increasing distance, up to 30 results, in table order within each
 		// distance. When no larger distance remains, nextBest stays MAX_VALUE and the loop ends.
-		while (collected < 30 && best <= kevelsK) {
+		while (collected < 30 && best <= maxDistance) {
 			for (int i = 0; i < wordCount; i++) {
 				if (distances[i] == best) {
 					list.addElement(new Suggestion(
@@ -171,12 +171,12 @@ public class FactSearch {
 	 * @return A pseudo random country or "Hungary" if none could be picked.
 	 */
 	public static final String randomCountry() {
-		String res = null;
+		String name = null;
 		try {
 			int maxLen = CountryTable.countries.length;
 			// Scales milliseconds into the table. With values 0 to 999 the index stays below the
 			// length: for example, 500 with 200 countries gives index 100.
-			res = CountryTable.countries[TimeUtil.millisOfSecond() * maxLen
+			name = CountryTable.countries[TimeUtil.millisOfSecond() * maxLen
 					/ 1000][0];
 
 		} catch (Exception ex) {
@@ -184,11 +184,11 @@ public class FactSearch {
 		}
 
 		// Any failure, or a null name, falls back to "Hungary".
-		if (res == null) {
-			res = "Hungary";
+		if (name == null) {
+			name = "Hungary";
 		}
 
-		return res;
+		return name;
 	}
 
 	/**

@@ -97,13 +97,13 @@ public class HomeScreen extends RichTextCanvas
          Messages.indianOcean,
          Messages.southernOcean
         };
-        final int ig1Height = style.image1.getHeight();        
+        final int iconHeight = style.image1.getHeight();        
         final int fontHeight = style.font2.getHeight();
         // Vertical offset that centres the text against the bullet icon. For example, an icon of
         // 20 and a font of 14 give baseline 6 and textOffset 14 + 3 - 1 = 16. If the icon is
         // shorter than the font, baseline is negative and the division truncates toward zero: icon
         // 10 and font 14 give -4 and 14 - 2 - 1 = 11.
-        final int baseline = ig1Height - fontHeight;
+        final int baseline = iconHeight - fontHeight;
         final int textOffset = fontHeight + (baseline / 2) - 1;
         
         final StringBuffer buffer = new StringBuffer();    
