@@ -6,35 +6,35 @@ package obvaza.country;
  */
 public class FieldNames {
 
-	public static final String lookup(String s) {
+	public static final String lookup(String code) {
 		// Only two-character codes are looked up; any other length returns null. A null code
 		// throws, since its length is read first.
-		if( s.length() != 2 /* meta data */) {
+		if( code.length() != 2 /* meta data */) {
 			return null;
 		}
-		char c = s.charAt(0);
-		char cc = s.charAt(1);
+		char prefix = code.charAt(0);
+		char index = code.charAt(1);
 		// '!' is 33, so "^!" gives fieldNames[0] "Background" and "]\"" gives sectionNames[1]
 		// "Geography".
-		if( c == '^') {
+		if( prefix == '^') {
 			// '!' to 'a' covers indices 0 to 64, which is exactly the 65 field names.
-			if( cc >= '!' && cc <= 'a') {
-				return fieldNames[cc - 33];
+			if( index >= '!' && index <= 'a') {
+				return fieldNames[index - 33];
 			}
-		} else if( c == ']' ) {
+		} else if( prefix == ']' ) {
 			// '!' to ')' covers indices 0 to 8, which is exactly the 9 section names.
-			if( cc >= '!' && cc <= ')') {
-				return sectionNames[cc - 33];
+			if( index >= '!' && index <= ')') {
+				return sectionNames[index - 33];
 			}
-		} else if( c == '`') {
+		} else if( prefix == '`') {
 			// 'z' reaches index 89, so the value table needs at least 90 entries.
-			if( cc >= '!' && cc <= 'z') {
-				return valueNames[cc - 33];
+			if( index >= '!' && index <= 'z') {
+				return valueNames[index - 33];
 			}
-		} else if( c == '_') {
+		} else if( prefix == '_') {
 			// 'l' reaches index 75, so the extra field table needs at least 76 entries.
-			if( cc >= '!' && cc <= 'l') {
-				return extraFieldNames[cc - 33];
+			if( index >= '!' && index <= 'l') {
+				return extraFieldNames[index - 33];
 			}
 		}
 		// An unknown prefix character, or a second character outside its table's range, gives

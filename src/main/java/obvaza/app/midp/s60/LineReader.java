@@ -16,11 +16,11 @@ public class LineReader {
    */
   public LineReader(InputStreamReader reader) {
     StringBuffer buff = new StringBuffer(8*1024);
-    char[] as = new char[2*1024];
+    char[] block = new char[2*1024];
     int len = 0;
     try {
-      while ((len = reader.read(as, 0, as.length)) > 0) {
-        buff.append(as, 0, len);
+      while ((len = reader.read(block, 0, block.length)) > 0) {
+        buff.append(block, 0, len);
       }
     } catch (Exception e) {
       e.printStackTrace();
